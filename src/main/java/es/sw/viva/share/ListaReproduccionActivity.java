@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.dragdrop.listview.DragNDropListView;
+import com.android.dragdrop.listview.DragNDropListaReproduccionListener;
 
 import es.sw.viva.share.adapter.MainArtistPublicacionAdapter;
 import es.sw.viva.share.bandcamp.bean.Album;
@@ -44,10 +45,9 @@ public class ListaReproduccionActivity extends BaseDiscograhyPlayerActivity {
 		LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View v = inflater.inflate(R.layout.player_tracks, null, false);
 		
-		// The list is looked up in the activity's current content, the layout set in onCreate, not
-		// in v.
-		DragNDropListView dndListView = (DragNDropListView)findViewById(android.R.id.list);
+		DragNDropListView dndListView = (DragNDropListView)v.findViewById(android.R.id.list);
 		dndListView.setDragOnLongPress(true);
+		dndListView.setDragNDropListener(new DragNDropListaReproduccionListener(this));
 		
 		dndListView.setAdapter(adapter);
 		

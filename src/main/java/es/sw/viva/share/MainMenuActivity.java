@@ -670,7 +670,8 @@ public class MainMenuActivity extends BaseActivity {
 			    textSliderView			    	
 			    	.description(name)
 			    	.image(file_maps.get(name))
-			    	.setScaleType(scaleType);
+			    	.setScaleType(scaleType)
+			    	.bundle(new Bundle());
 			    
 			    textSliderView.getBundle()
 			    	.putString("es.sw.viva.share.people.name", novedadDestacadoL.get(i).getName());

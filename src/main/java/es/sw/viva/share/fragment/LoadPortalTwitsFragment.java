@@ -37,7 +37,7 @@ public class LoadPortalTwitsFragment extends Fragment {
 	portalTwits.setShow_twit_name(true);
 	portalTwits.setShow_twit_screen_name(true);
 	portalTwits.setShow_follow(true);
-	String property_sd_images_path = Utilities.setCacheDir(activity,
+	java.io.File property_sd_images_path = Utilities.setCacheDir(activity,
 		getResources().getString(R.string.property_sd_images_path), true);
 	portalTwits.setCacheDir(property_sd_images_path);
 	portalTwits.setContext(activity);

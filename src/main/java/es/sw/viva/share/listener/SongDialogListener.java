@@ -19,7 +19,7 @@ import es.sw.viva.share.MainArtistPublicacionActivity;
 import es.sw.viva.share.R;
 import es.sw.viva.share.bd.DBAdapter;
 import es.sw.viva.share.bean.Song;
-import es.sw.viva.share.bean.Track;
+import es.sw.viva.share.bandcamp.bean.Track;
 
 import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.StringUtils;

@@ -321,7 +321,7 @@ public class Utilities {
 		// blank url or when a failure happens before any setUri.
 		ParUriLength rdoNuevo = new ParUriLength(Uri.parse("android.resource://"
 				+ mContext.getPackageName() + "/"
-				+ R.drawable.image_not_found_white), -1);
+				+ R.drawable.image_not_found_white), -1L);
 
 		if (url != null && !url.trim().equals("")) {
 			Uri b = null;

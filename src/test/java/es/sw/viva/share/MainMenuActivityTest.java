@@ -1,0 +1,91 @@
+package es.sw.viva.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import es.sw.viva.share.bd.DBAdapter;
+import es.sw.viva.share.bd.bean.People;
+import stubserver.Host;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainMenuActivityTest {
+
+	private StubServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = Host.start();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		if (v.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		if (v instanceof TextView) {
+			sb.append(((TextView) v).getText()).append('\n');
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				sb.append(texts(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return sb.toString();
+	}
+
+	@Test
+	public void startSyncsThePortalAndShowsItsRows() throws Exception {
+		MainMenuActivity activity = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+		Host.runBackgroundWork();
+
+		assertEquals(6, new DBAdapter(activity).findPeopleBySelection("TYPE=?",
+				new String[] { People.PEOPLE_TYPE_ARTISTA }, null, null).size());
+		String artists = texts(activity.findViewById(R.id.tabla));
+		assertTrue(artists, artists.contains("Bruma del Norte") && artists.contains("Marisol Quintana"));
+		assertTrue(texts(activity.findViewById(R.id.tabla_publicaciones)).contains("Fanzine La Verbena"));
+		assertTrue(texts(activity.findViewById(R.id.tabla_twits)).contains("salen de gira en enero"));
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.main_fav_text).getVisibility());
+	}
+
+	@Test
+	public void unreachablePortalShowsErrorMain() throws Exception {
+		server.stop();
+		Robolectric.buildActivity(MainMenuActivity.class).setup();
+		Host.runBackgroundWork();
+
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_main), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void offlineShowsTheWarningAndLoadsNothing() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Robolectric.buildActivity(MainMenuActivity.class).setup();
+
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.warn_internet_unavailable),
+				ShadowToast.getTextOfLatestToast());
+	}
+}
