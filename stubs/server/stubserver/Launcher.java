@@ -3,7 +3,8 @@
  * host. This launcher does the host's part only: it starts the stub server (and points the JVM's
  * proxy settings at it), lets the device's media player know the stub streams, launches
  * MainMenuActivity as the launcher intent would, runs its loading, then prints what the main screen
- * shows and saves a PNG of it as target/main-screen.png.
+ * shows and saves a PNG of it as target/main-screen.png; leaving the screen, it prints what reached
+ * the analytics tracker stand-in.
  * Run: mvn -B test -Dtest=Launcher
  */
 package stubserver;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import es.sw.viva.share.MainMenuActivity;
 
@@ -45,6 +47,11 @@ public class Launcher {
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			}
 			System.out.println("=== saved target/main-screen.png ===");
+			controller.pause().stop().destroy();
+			System.out.println("=== analytics reaching the tracker stand-in ===");
+			for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GoogleAnalyticsTracker")) {
+				System.out.println(item.msg);
+			}
 		} finally {
 			server.stop();
 		}
