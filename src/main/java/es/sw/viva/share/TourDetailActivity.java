@@ -3,7 +3,6 @@ package es.sw.viva.share;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -68,6 +67,7 @@ public class TourDetailActivity extends BaseActivity {
     }
     
     public class MessageDetailTouchListener extends TouchListener {
+    	{ mContext = TourDetailActivity.this; }
     	
     	@Override
     	public void nextElement() {
@@ -87,8 +87,7 @@ public class TourDetailActivity extends BaseActivity {
     }
     
 	private void refreshView() {
-		 LayoutInflater vi = getLayoutInflater();
-         View v = vi.inflate(R.layout.rss_row_detail, null);
+         View v = findViewById(R.id.row_detail_view);
                  
          Intent i = getIntent();
          Bundle extras = i.getExtras();
@@ -134,8 +133,6 @@ public class TourDetailActivity extends BaseActivity {
          }
           
          v = decorate(v);
-         
-         setContentView(v);
 	}
 	
 	private View decorate(View v) {

@@ -81,9 +81,9 @@ public class VideoListActivity extends BaseActivity {
 				number = extras.getInt("es.sw.viva.number");
 			}
 			
-			// With a type, rows must match it exactly. Without one, only rows whose tipo is null
-			// are listed. An empty tipo then falls to the non-CLIP tab in setListAdapter.
-			if(extras.containsKey("es.sw.viva.video.type")){
+			// With a type, rows must match it exactly. Without one (or with the empty one the paging
+			// passes on from the other videos), only rows whose tipo is null are listed.
+			if(StringUtils.isNotEmpty(extras.getString("es.sw.viva.video.type"))){
 				tipo = extras.getString("es.sw.viva.video.type");
 				selection = "tipo = ?";
 				selectionArgs = tipo;

@@ -13,6 +13,7 @@ import android.widget.GridView;
 import es.sw.viva.share.adapter.GridAdapter;
 import es.sw.viva.share.bd.DBAdapter;
 import es.sw.viva.share.bd.bean.People;
+import es.sw.viva.share.util.Utilities;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,8 +33,8 @@ public class VideoMenuActivity extends BaseActivity {
 
         setContentView(R.layout.video_view);
         
-        // Keeps only people whose URL_VIDEO is neither null nor empty.
-        String selection = "URL_VIDEO is not null and URL_VIDEO <>\"\"";
+        // Keeps only people whose URL_VIDEO flag is "true" (DBAdapter stores the video flag there).
+        String selection = "URL_VIDEO = ?";
 		final DBAdapter db = new DBAdapter(this);
 		
 		String[] pList = getPeopleNames(db, selection);
@@ -110,6 +111,7 @@ public class VideoMenuActivity extends BaseActivity {
         GridView gridview = (GridView) findViewById(R.id.gridview);
 
         GridAdapter artistasAdapter = new GridAdapter(peopleList, this);
+        artistasAdapter.setCacheDir(Utilities.setCacheDir(this, getResources().getString(R.string.property_sd_images_path), true));
         gridview.setAdapter(artistasAdapter);
 
         // Set the click listener for each item in the grid.
@@ -123,11 +125,11 @@ public class VideoMenuActivity extends BaseActivity {
 	}
 	
 	private String[] getPeopleNames(final DBAdapter db, String selection){
-		return db.findPeopleNames(selection, null);
+		return db.findPeopleNames(selection, new String[]{"true"});
 	}
     
     private List<People> findPeople(final DBAdapter db, String selection){
-    	List<People> people = db.findPeopleBySelection(selection, null, null, null);
+    	List<People> people = db.findPeopleBySelection(selection, new String[]{"true"}, null, null);
 		return people;
     }
 
@@ -142,7 +144,7 @@ public class VideoMenuActivity extends BaseActivity {
 		
 		Intent intent = new Intent(VideoMenuActivity.this, VideoListActivity.class);
 		Bundle bundle = new Bundle();
-		bundle.putString("es.sw.viva.share.people.name" , parent.getItemAtPosition(pos).toString());	
+		bundle.putParcelable("es.sw.viva.share.people" , (People) parent.getItemAtPosition(pos));	
 		intent.putExtras(bundle);
 		VideoMenuActivity.this.startActivity(intent);
 		

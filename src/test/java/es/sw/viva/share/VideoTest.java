@@ -1,0 +1,137 @@
+package es.sw.viva.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import es.sw.viva.share.bd.DBAdapter;
+import es.sw.viva.share.bd.bean.People;
+import stubserver.Host;
+import stubserver.StubServer;
+
+/** Videos (a tall screen, so that the grid lays out every row of a page). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w320dp-h1800dp")
+public class VideoTest {
+
+	private StubServer server;
+	private MainMenuActivity main;
+
+	@Before
+	public void setUp() throws Exception {
+		server = Host.start();
+		main = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+		Host.runBackgroundWork();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private static VideoListActivity open(Intent intent) throws Exception {
+		VideoListActivity activity = Robolectric.buildActivity(VideoListActivity.class, intent).setup().get();
+		Host.runBackgroundWork();
+		return activity;
+	}
+
+	private static GridView grid(Activity activity) {
+		return (GridView) activity.findViewById(R.id.gridview);
+	}
+
+	private static View row(Activity activity, int position) {
+		return grid(activity).getChildAt(position);
+	}
+
+	private static String text(Activity activity, int position, int id) {
+		return ((TextView) row(activity, position).findViewById(id)).getText().toString();
+	}
+
+	/** Clicks a view and lets its 200 ms delay pass; returns the activity it starts. */
+	private static Intent click(Activity activity, View view) {
+		view.performClick();
+		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	private VideoListActivity clipsFromTheMenu() throws Exception {
+		shadowOf(main).clickMenuItem(R.id.menu_videos);
+		return open(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void clipsListTheirFirstPageNewestFirstAndPlusShowsTheNext() throws Exception {
+		VideoListActivity clips = clipsFromTheMenu();
+		assertEquals(9, grid(clips).getChildCount());
+		assertEquals("Persianas abiertas (videoclip)", text(clips, 0, R.id.FilePath));
+
+		Intent play = click(clips, row(clips, 0).findViewById(R.id.twit_profile_img));
+		assertEquals(Intent.ACTION_VIEW, play.getAction());
+		assertEquals("http://www.video-host.example/watch?v=vid017", play.getDataString());
+
+		VideoListActivity next = open(click(clips, row(clips, 8).findViewById(R.id.video_mas)));
+		assertEquals(1, grid(next).getChildCount());
+		assertEquals("Verano en bucle (videoclip)", text(next, 0, R.id.FilePath));
+	}
+
+	@Test
+	public void anArtistsVideosListAndTheArtistIconOpensTheArtist() throws Exception {
+		People girasoles = new DBAdapter(main).getPeopleById(1L);
+		VideoListActivity videos = open(new Intent(main, VideoListActivity.class)
+				.putExtra("es.sw.viva.share.people.name", girasoles.getName())
+				.putExtra("es.sw.viva.share.people", girasoles));
+		assertEquals(9, grid(videos).getChildCount());
+		assertEquals(girasoles.getName(), text(videos, 8, R.id.people_name));
+
+		Intent artist = click(videos, row(videos, 0).findViewById(R.id.artist_icon));
+		assertEquals(MainArtistPublicacionActivity.class.getName(), artist.getComponent().getClassName());
+		assertEquals(Long.valueOf(1), ((People) artist.getParcelableExtra("es.sw.viva.share.people")).getId());
+	}
+
+	@Test
+	public void theVideoMenuGridsTheArtistsWithVideosAndOpensTheirVideos() throws Exception {
+		VideoMenuActivity menu = Robolectric.buildActivity(VideoMenuActivity.class).setup().get();
+		GridView artists = grid(menu);
+		assertEquals(2, artists.getCount());
+		artists.performItemClick(artists.getChildAt(1), 1, artists.getItemIdAtPosition(1));
+
+		VideoListActivity videos = open(shadowOf(menu).getNextStartedActivity());
+		assertEquals(8, grid(videos).getChildCount());
+		assertEquals("Marisol Quintana", text(videos, 0, R.id.people_name));
+	}
+
+	@Test
+	public void minusShowsOnlyAfterTheFirstPageAndPlusOnlyWhileVideosRemain() throws Exception {
+		VideoListActivity clips = clipsFromTheMenu();
+		clips.findViewById(R.id.video_otros).performClick();
+		// Others: the page size is the screen's 2 columns by 3 rows, of 7 videos.
+		VideoListActivity first = open(shadowOf(clips).getNextStartedActivity());
+		assertEquals(6, grid(first).getChildCount());
+		assertEquals(View.GONE, row(first, 0).findViewById(R.id.video_menos).getVisibility());
+
+		VideoListActivity last = open(click(first, row(first, 5).findViewById(R.id.video_mas)));
+		assertEquals(1, grid(last).getChildCount());
+		assertEquals("Girasoles en la sala Candil (directo)", text(last, 0, R.id.FilePath));
+		assertEquals(View.GONE, row(last, 0).findViewById(R.id.video_mas).getVisibility());
+
+		Intent back = click(last, row(last, 0).findViewById(R.id.video_menos));
+		assertEquals(0, back.getIntExtra("es.sw.viva.start", -1));
+		assertEquals(6, back.getIntExtra("es.sw.viva.number", -1));
+	}
+}
