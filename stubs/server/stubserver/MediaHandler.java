@@ -2,6 +2,8 @@
  * Stand-in for every other web host the app reads (feeds, images, mp3 streams): serves the file
  * stubs/data/hosts/<host><path> when it exists, else a small solid image for an image path, else
  * a few seconds of silent MP3 for an .mp3 path, else 404.
+ * Two .mp3 paths answer badly on purpose, for the download size rules: /mp3/short/... announces
+ * the whole Content-Length but breaks off after half of it; /mp3/empty/... answers 200 with no body.
  */
 package stubserver;
 
@@ -47,6 +49,12 @@ public class MediaHandler implements HttpHandler {
 		} else if (ext.matches("jpe?g|png|gif")) {
 			String format = ext.startsWith("jp") ? "jpeg" : ext;
 			send(exchange, 200, "image/" + format, image(path, format));
+		} else if (path.startsWith("/mp3/short/")) {
+			exchange.sendResponseHeaders(200, SILENCE.length);
+			exchange.getResponseBody().write(SILENCE, 0, SILENCE.length / 2);
+			exchange.close();
+		} else if (path.startsWith("/mp3/empty/")) {
+			send(exchange, 200, "audio/mpeg", new byte[0]);
 		} else if (ext.equals("mp3")) {
 			send(exchange, 200, "audio/mpeg", SILENCE);
 		} else {

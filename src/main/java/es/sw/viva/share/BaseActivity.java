@@ -49,7 +49,7 @@ public class BaseActivity extends SherlockFragmentActivity implements SearchView
 	protected String trackPageView = null;
 	private boolean showHomeUp = true;
 	/**
-	 * Registered in onResume and unregistered in onDestroy.
+	 * Registered in onResume and unregistered in onPause.
 	 */
 	protected MusicIntentReceiver myReceiver = new MusicIntentReceiver();
 	
@@ -140,6 +140,7 @@ public class BaseActivity extends SherlockFragmentActivity implements SearchView
 
 	@Override
 	protected void onPause() {		
+		unregisterReceiver(myReceiver);
 		super.onPause();		
 	}
 	
@@ -175,8 +176,6 @@ public class BaseActivity extends SherlockFragmentActivity implements SearchView
 	
 	@Override
 	protected void onDestroy() {
-		unregisterReceiver(myReceiver);
-		
 		super.onDestroy();
 		// The listener is still null if this activity never reached onStop.
 		if (analyticsListener != null){

@@ -60,6 +60,7 @@ public class BaseExpandableActivity extends SherlockExpandableListActivity imple
 
 	@Override
 	protected void onPause() {
+		unregisterReceiver(myReceiver);
 		super.onPause();
 
 	}
@@ -104,8 +105,6 @@ public class BaseExpandableActivity extends SherlockExpandableListActivity imple
 
 	@Override
 	protected void onDestroy() {
-		// The receiver registered in onResume is unregistered here.
-		unregisterReceiver(myReceiver);
 		super.onDestroy();
 		
 		

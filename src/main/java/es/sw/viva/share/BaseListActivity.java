@@ -63,6 +63,7 @@ public class BaseListActivity extends BaseFragmentListActivity implements Search
 
 	@Override
 	protected void onPause() {
+		unregisterReceiver(myReceiver);
 		super.onPause();
 
 	}
@@ -105,8 +106,6 @@ public class BaseListActivity extends BaseFragmentListActivity implements Search
 
 	@Override
 	protected void onDestroy() {
-		// Unregisters the receiver registered in onResume.
-		unregisterReceiver(myReceiver);
 		super.onDestroy();
 
 		// Stays null unless sendStatistics ran; then nothing is dispatched.

@@ -91,9 +91,11 @@ public class ListaReproduccionActivity extends BaseDiscograhyPlayerActivity {
 
 	public class PreparePlayerDiscographyTask extends AsyncTask {
 
+		// Filled off the UI thread and handed to the activity in onPostExecute.
+		private ArrayList<Discography> dList;
+
 		@Override
 		protected Object doInBackground(Object... arg0) {
-			// dList is built on the background thread and read on the UI thread in onPostExecute.
 			dList = new ArrayList<Discography>();
 			Discography d = new Discography();
 			Album a = new Album();
@@ -118,9 +120,12 @@ public class ListaReproduccionActivity extends BaseDiscograhyPlayerActivity {
 		protected void onPostExecute(Object result) {
 			// The field must be assigned before decorate(), which attaches this adapter to the
 			// list.
+			ListaReproduccionActivity.this.dList = dList;
 			adapter = new MainArtistPublicacionAdapter(
 					ListaReproduccionActivity.this,dList);
 			adapter.setDragDrop(true);
+			adapter.setListaReproduccion(true);
+			adapter.resourceLayout = R.layout.player_tracks;
 			setContentView(decorate());
 			setListAdapter(adapter);
 			setAdapter(adapter);

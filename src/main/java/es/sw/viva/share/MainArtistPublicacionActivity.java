@@ -475,6 +475,8 @@ public class MainArtistPublicacionActivity extends BaseDiscograhyPlayerActivity 
 
 	public class PreparePlayerDiscographyTask extends AsyncTask<Object, Object, Object>{
 
+		// Filled off the UI thread and handed to the activity in onPostExecute.
+		private ArrayList<Discography> dList;
 
 		@Override
 		protected Object doInBackground(Object... params) {
@@ -605,6 +607,7 @@ public class MainArtistPublicacionActivity extends BaseDiscograhyPlayerActivity 
 
 		@Override
 		protected void onPostExecute(Object result) {
+			MainArtistPublicacionActivity.this.dList = dList;
 			ExpandableListAdapter mAdapter = new MainArtistPublicacionAdapter(MainArtistPublicacionActivity.this, dList);
 			//Set Cache
 			File cacheDirF = Utilities.setCacheDir(MainArtistPublicacionActivity.this, getResources().getString(R.string.property_sd_images_path), true);

@@ -67,7 +67,7 @@ public class MainArtistPublicacionAdapter extends BaseExpandableListAdapter {
 	private List<ImageView> imgContainer;
 	private People people = new People();
 	private File cacheDir;
-	int resourceLayout = R.layout.main_artist_publicacion;
+	public int resourceLayout = R.layout.main_artist_publicacion;
 	
 	/**
 	 * When set, each row shows its drag-and-drop handle.
@@ -1004,7 +1004,7 @@ public class MainArtistPublicacionAdapter extends BaseExpandableListAdapter {
 				tag.setField(FieldKey.TITLE, song.getTitle());
 				tag.setField(FieldKey.ALBUM, album);
 				tag.setField(FieldKey.YEAR, String.valueOf(d.getReleaseDate()
-						.getYear()));
+						.getYear() + 1900));
 
 				Utilities.getDownloadFile(path, d.getLarge_art_url(), true,
 						Utilities.getFileName(d.getLarge_art_url()), mContext);

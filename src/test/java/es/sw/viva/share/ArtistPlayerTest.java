@@ -1,0 +1,219 @@
+package es.sw.viva.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import es.sw.viva.share.bandcamp.bean.Discography;
+import es.sw.viva.share.bd.DBAdapter;
+import es.sw.viva.share.bean.MediaPlayerBean;
+import es.sw.viva.share.bean.Song;
+import stubserver.Host;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ArtistPlayerTest {
+
+	private StubServer server;
+	private MediaPlayerBean bean;
+
+	@Before
+	public void setUp() throws Exception {
+		server = Host.start();
+		bean = ((VivaMusicShareApp) RuntimeEnvironment.getApplication()).getMediaPlayerBean();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private static void wifi() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+	}
+
+	/** Main screen, tap the artist in the artists (or popular) row, then the page it opens (the main screen goes behind). */
+	private ActivityController<MainArtistPublicacionActivity> openArtist(String name) throws Exception {
+		ActivityController<MainMenuActivity> main = Robolectric.buildActivity(MainMenuActivity.class).setup();
+		Host.runBackgroundWork();
+		Intent intent = null;
+		for (int id : new int[] { R.id.tabla, R.id.tabla_popularidad }) {
+			ViewGroup row = (ViewGroup) main.get().findViewById(id);
+			for (int i = 0; intent == null && i < row.getChildCount(); i++) {
+				if (MainMenuActivityTest.texts(row.getChildAt(i)).startsWith(name)) {
+					row.getChildAt(i).findViewById(R.id.icon_text_text).performClick();
+					intent = shadowOf(main.get()).getNextStartedActivity();
+				}
+			}
+		}
+		main.pause().stop();
+		ActivityController<MainArtistPublicacionActivity> page = Robolectric
+				.buildActivity(MainArtistPublicacionActivity.class, intent).setup();
+		Host.runBackgroundWork();
+		return page;
+	}
+
+	private static String albums(MainArtistPublicacionActivity page) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < page.getExpandableListAdapter().getGroupCount(); i++) {
+			sb.append(((Discography) page.getExpandableListAdapter().getGroup(i)).getTitle()).append('|');
+		}
+		return sb.toString();
+	}
+
+	private static void tap(MainArtistPublicacionActivity page, int album, int track) throws Exception {
+		ExpandableListView list = page.getExpandableListView();
+		int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(album, track));
+		list.setSelection(flat);
+		shadowOf(Looper.getMainLooper()).idle();
+		list.performItemClick(list.getChildAt(flat - list.getFirstVisiblePosition()), flat, 0);
+		Host.runBackgroundWork();
+	}
+
+	private static void click(View v) throws Exception {
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		Host.runBackgroundWork();
+	}
+
+	/** Whether the device's player is playing the stub stream of that track. */
+	private boolean plays(String track) {
+		return bean.getMp().isPlaying() && DataSource.toDataSource("http://media-host.example/mp3/" + track + ".mp3")
+				.equals(((ShadowMediaPlayer) shadowOf(bean.getMp())).getDataSource());
+	}
+
+	@Test
+	public void artistPageListsItsDiscographiesAndATappedTrackPlays() throws Exception {
+		wifi();
+		MainArtistPublicacionActivity page = openArtist("Los Girasoles").get();
+
+		assertEquals("Sereno|Canciones de Azotea|Directo en la Plaza Mayor|Verano en Cuenca|", albums(page));
+		String texts = MainMenuActivityTest.texts(page.getWindow().getDecorView());
+		assertTrue(texts, texts.contains("1.\nAzotea\n3:07") && texts.contains("Cuarteto de pop luminoso")
+				&& texts.contains(" Noticias \n|\n Twitter "));
+		page.findViewById(R.id.fav_button).performClick();
+		assertEquals(page.getString(R.string.label_suscripcion_on), ShadowToast.getTextOfLatestToast());
+		page.findViewById(R.id.player_discography_menu_news).performClick();
+		assertEquals(NewsMenuActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+
+		tap(page, 1, 0);
+		assertTrue(plays("111011"));
+		assertEquals("Sonando: Los Girasoles Eléctricos - Azotea",
+				((TextView) page.findViewById(R.id.song_resume_text)).getText().toString());
+	}
+
+	@Test
+	public void playerButtonsCompletionResumeBarAndHeadsetUnplug() throws Exception {
+		wifi();
+		ActivityController<MainArtistPublicacionActivity> controller = openArtist("Los Girasoles");
+		MainArtistPublicacionActivity page = controller.get();
+		tap(page, 1, 0);
+		click(page.findViewById(R.id.songs_ctrl_playback_next));
+		assertTrue(plays("111012"));
+		click(page.findViewById(R.id.songs_ctrl_playback_prev));
+		assertTrue(plays("111011"));
+		click(page.findViewById(R.id.songs_ctrl_playback_play_pause));
+		assertFalse(bean.getMp().isPlaying());
+		click(page.findViewById(R.id.songs_ctrl_playback_play_pause));
+		assertTrue(plays("111011"));
+		shadowOf(bean.getMp()).invokeCompletionListener();
+		Host.runBackgroundWork();
+		assertTrue(plays("111012"));
+
+		controller.pause().stop();
+		MainMenuActivity main = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+		Host.runBackgroundWork();
+		View bar = main.findViewById(R.id.player_resume_placeholder);
+		assertEquals("Tendederos\nLos Girasoles Eléctricos\n", MainMenuActivityTest.texts(bar));
+		main.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(bean.getMp().isPlaying());
+		click(bar.findViewById(R.id.songs_ctrl_playback_play_pause));
+		assertTrue(plays("111012"));
+		((View) bar.findViewById(R.id.player_resume_song).getParent()).performClick();
+		assertEquals("Los Girasoles Eléctricos",
+				shadowOf(main).getNextStartedActivity().getStringExtra("es.sw.viva.share.people.name"));
+
+		controller.restart().resume();
+		click(page.findViewById(R.id.songs_ctrl_playback_stop));
+		assertFalse(bean.getMp().isPlaying());
+		assertEquals(View.GONE, page.findViewById(R.id.song_resume_layout).getVisibility());
+	}
+
+	@Test
+	public void nextAtTheLastTrackStaysOrWrapsWithLoopAndCompletionThereStops() throws Exception {
+		wifi();
+		MainArtistPublicacionActivity page = openArtist("Los Girasoles").get();
+		tap(page, 1, 3);
+		click(page.findViewById(R.id.songs_ctrl_playback_next));
+		assertTrue(plays("111014"));
+		shadowOf(bean.getMp()).invokeCompletionListener();
+		Host.runBackgroundWork();
+		assertFalse(bean.getMp().isPlaying());
+		assertEquals(new Song(), bean.getSong());
+
+		tap(page, 1, 3);
+		click(page.findViewById(R.id.songs_ctrl_loop));
+		click(page.findViewById(R.id.songs_ctrl_playback_next));
+		assertTrue(plays("111011"));
+	}
+
+	@Test
+	public void aTrackWithoutStreamingUrlIsSkippedAndTheBridgeDiscographyIsListed() throws Exception {
+		wifi();
+		MainArtistPublicacionActivity page = openArtist("Marisol").get();
+		assertEquals("Nubes de Papel|Luz del Sur|", albums(page));
+		tap(page, 0, 1);
+		assertTrue(plays("222013"));
+
+		page = openArtist("Trío Aguacero").get();
+		assertEquals("Orballo (EP)|Tormenta en la Rúa|", albums(page));
+	}
+
+	@Test
+	public void wifiOnlyWithoutWifiAsksCancelOnceOrAlways() throws Exception {
+		MainArtistPublicacionActivity page = openArtist("Los Girasoles").get();
+		DBAdapter db = new DBAdapter(page);
+		int[] answers = { AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL, AlertDialog.BUTTON_POSITIVE };
+		for (int answer : answers) {
+			tap(page, 1, 0);
+			assertFalse(bean.getMp().isPlaying());
+			ShadowAlertDialog.getLatestAlertDialog().getButton(answer).performClick();
+			Host.runBackgroundWork();
+			assertEquals(answer != AlertDialog.BUTTON_NEGATIVE, plays("111011"));
+			assertEquals(answer != AlertDialog.BUTTON_POSITIVE, db.isWifiOnly());
+		}
+	}
+}
