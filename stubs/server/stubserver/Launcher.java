@@ -9,13 +9,17 @@
  */
 package stubserver;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,9 +42,16 @@ public class Launcher {
 			View root = controller.get().getWindow().getDecorView();
 			System.out.println("=== main screen ===");
 			print(root);
-			root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-					View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.AT_MOST));
-			root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+			for (int i = 0; i < 2; i++) {
+				// the second pass draws what the first one's layout let the image loaders fetch
+				root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+						View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.AT_MOST));
+				root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+				for (int wait = 0; wait < 20; wait++) {
+					Thread.sleep(50);
+					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				}
+			}
 			Bitmap bitmap = Bitmap.createBitmap(root.getMeasuredWidth(), root.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
 			root.draw(new Canvas(bitmap));
 			try (FileOutputStream out = new FileOutputStream("target/main-screen.png")) {
