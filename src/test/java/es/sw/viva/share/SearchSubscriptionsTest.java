@@ -6,7 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.SearchManager;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -54,6 +54,23 @@ public class SearchSubscriptionsTest {
 	private static People artistOf(Intent started) {
 		assertEquals(MainArtistPublicacionActivity.class.getName(), started.getComponent().getClassName());
 		return started.getParcelableExtra("es.sw.viva.share.people");
+	}
+
+	@Test
+	public void everyBaseScreensMenuItemsOpenTheirScreensAndHomeGoesToMain() throws Exception {
+		int[] items = { R.id.menu_lista, R.id.menu_news, R.id.menu_tour, R.id.menu_videos, R.id.menu_twitter,
+				R.id.menu_suscripciones, R.id.menu_configuracion, android.R.id.home };
+		Class<?>[] screens = { ListaReproduccionActivity.class, NewsMenuActivity.class, TourMenuActivity.class,
+				VideoListActivity.class, TwitterMenuActivity.class, SuscripcionesMenuActivity.class,
+				ConfiguracionMenuActivity.class, MainMenuActivity.class };
+		for (Class<? extends Activity> base : List.of(VaciaActivity.class, SuscripcionesMenuActivity.class, ListaReproduccionActivity.class)) {
+			Activity screen = Robolectric.buildActivity(base).setup().get();
+			Host.runBackgroundWork();
+			for (int i = 0; i < items.length; i++) {
+				shadowOf(screen).clickMenuItem(items[i]);
+				assertEquals(screens[i].getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+			}
+		}
 	}
 
 	@Test
