@@ -11,8 +11,8 @@ import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 
 import java.io.File;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,24 +23,18 @@ import org.robolectric.shadows.ShadowLog;
 
 import es.sw.viva.share.util.Utilities;
 import stubserver.Host;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
 
-	private StubServer server;
+	@Rule
+	public final StubNetwork network = new StubNetwork();
 
 	@Before
 	public void setUp() throws Exception {
-		server = Host.start();
 		// the tracker is process-wide: leave nothing of an earlier test in it
 		GoogleAnalyticsTracker.getInstance().dispatch();
 		ShadowLog.clear();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private static long logged(String line) {

@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,23 +37,17 @@ import es.sw.viva.share.bd.DBAdapter;
 import es.sw.viva.share.bean.MediaPlayerBean;
 import es.sw.viva.share.bean.Song;
 import stubserver.Host;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArtistPlayerTest {
 
-	private StubServer server;
+	@Rule
+	public final StubNetwork network = new StubNetwork();
 	private MediaPlayerBean bean;
 
 	@Before
 	public void setUp() throws Exception {
-		server = Host.start();
 		bean = ((VivaMusicShareApp) RuntimeEnvironment.getApplication()).getMediaPlayerBean();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private static void wifi() {

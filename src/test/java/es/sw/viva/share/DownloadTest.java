@@ -22,8 +22,8 @@ import java.util.concurrent.TimeUnit;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.Tag;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,12 +41,12 @@ import es.sw.viva.share.bd.DBAdapter;
 import es.sw.viva.share.bd.bean.People;
 import es.sw.viva.share.service.PHPBridgeService;
 import stubserver.Host;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 
-	private StubServer server;
+	@Rule
+	public final StubNetwork network = new StubNetwork();
 	private MainArtistPublicacionActivity page;
 	private ExpandableListView list;
 	private DBAdapter db;
@@ -54,7 +54,6 @@ public class DownloadTest {
 	@Before
 	public void setUp() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		server = Host.start();
 		// Artist 1's page, opened with the extras the main screen's artist cell passes.
 		People p = PHPBridgeService.findPeopleBySelection("id = ?", new String[] { "1" },
 				RuntimeEnvironment.getApplication(), "findPeopleBySelection").get(0);
@@ -67,11 +66,6 @@ public class DownloadTest {
 		Host.runBackgroundWork();
 		list = page.getExpandableListView();
 		db = new DBAdapter(page);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private View row(String title) {

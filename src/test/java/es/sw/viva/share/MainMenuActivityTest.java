@@ -10,8 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,22 +21,12 @@ import org.robolectric.shadows.ShadowToast;
 import es.sw.viva.share.bd.DBAdapter;
 import es.sw.viva.share.bd.bean.People;
 import stubserver.Host;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuActivityTest {
 
-	private StubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Host.start();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final StubNetwork network = new StubNetwork();
 
 	static String texts(View v) {
 		StringBuilder sb = new StringBuilder();
@@ -71,7 +60,7 @@ public class MainMenuActivityTest {
 
 	@Test
 	public void unreachablePortalShowsErrorMain() throws Exception {
-		server.stop();
+		network.server.stop();
 		Robolectric.buildActivity(MainMenuActivity.class).setup();
 		Host.runBackgroundWork();
 

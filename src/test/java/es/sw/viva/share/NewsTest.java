@@ -11,8 +11,7 @@ import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,23 +25,13 @@ import es.sw.viva.share.rss.AndroidSaxFeedParser;
 import es.sw.viva.share.rss.DomFeedParser;
 import es.sw.viva.share.rss.SaxFeedParser;
 import stubserver.Host;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 
-	private StubServer server;
+	@Rule
+	public final StubNetwork network = new StubNetwork();
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void setUp() throws Exception {
-		server = Host.start();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
 
 	/** The start screen syncs the artists and their feed addresses from the portal. */
 	private void syncPortal() throws Exception {

@@ -14,8 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.ToggleButton;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,25 +26,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import es.sw.viva.share.bd.DBAdapter;
 import es.sw.viva.share.service.NotificacionesService;
-import stubserver.Host;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificacionesTest {
 
-	private StubServer server;
+	@Rule
+	public final StubNetwork network = new StubNetwork();
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final DBAdapter db = new DBAdapter(app);
-
-	@Before
-	public void setUp() throws Exception {
-		server = Host.start();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
 
 	@Test
 	public void togglesStoreTheirValuesAndStartOrStopTheService() {

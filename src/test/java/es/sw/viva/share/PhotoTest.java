@@ -18,8 +18,7 @@ import android.widget.TextView;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,22 +29,12 @@ import es.sw.viva.share.bd.bean.People;
 import es.sw.viva.share.bean.Foto;
 import es.sw.viva.share.service.PHPBridgeService;
 import stubserver.Host;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoTest {
 
-	private StubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Host.start();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final StubNetwork network = new StubNetwork();
 
 	/** The intent as the started activity gets it: through a Parcel, as on a device. */
 	private static Intent delivered(Intent sent) {

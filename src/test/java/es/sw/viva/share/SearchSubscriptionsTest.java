@@ -16,8 +16,8 @@ import android.widget.ListView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,26 +29,20 @@ import es.sw.viva.share.bd.DBAdapter;
 import es.sw.viva.share.bd.bean.People;
 import es.sw.viva.share.service.PHPBridgeService;
 import stubserver.Host;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchSubscriptionsTest {
 
-	private StubServer server;
+	@Rule
+	public final StubNetwork network = new StubNetwork();
 	private DBAdapter db;
 
 	@Before
 	public void setUp() throws Exception {
-		server = Host.start();
 		Context context = RuntimeEnvironment.getApplication();
 		db = new DBAdapter(context);
 		// the people sync the start job does
 		db.sincronizeDB((ArrayList<People>) PHPBridgeService.findPeople(context, "findPeopleBySelection"));
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private static People artistOf(Intent started) {

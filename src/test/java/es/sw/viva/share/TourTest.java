@@ -15,8 +15,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,23 +28,17 @@ import es.sw.viva.share.bd.DBAdapter;
 import es.sw.viva.share.bean.Message;
 import es.sw.viva.share.util.Constants;
 import stubserver.Host;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class TourTest {
 
-	private StubServer server;
+	@Rule
+	public final StubNetwork network = new StubNetwork();
 
 	@Before
 	public void setUp() throws Exception {
-		server = Host.start();
 		Robolectric.buildActivity(MainMenuActivity.class).setup();
 		Host.runBackgroundWork();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	/** Opens the tours screen as the menu item does and returns "head|link" per listed row. */

@@ -16,8 +16,7 @@ import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,23 +28,13 @@ import es.sw.viva.share.bd.DBAdapter;
 import es.sw.viva.share.service.TwitterService;
 import es.sw.viva.share.util.Utilities;
 import stubserver.Host;
-import stubserver.StubServer;
 import winterwell.jtwitter.Status;
 
 @RunWith(RobolectricTestRunner.class)
 public class TwitterTest {
 
-	private StubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Host.start();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final StubNetwork network = new StubNetwork();
 
 	/** Syncs the portal through the start screen and opens Twitter from its menu. */
 	private static Intent menuTwitter(long... subscribed) throws Exception {
@@ -103,7 +92,7 @@ public class TwitterTest {
 				+ c.getString(R.string.suscripciones), ShadowToast.getTextOfLatestToast());
 
 		Intent subscribed = menuTwitter(1);
-		server.stop();
+		network.server.stop();
 		assertNull(open(subscribed));
 		assertEquals(c.getString(R.string.no_twits), ShadowToast.getTextOfLatestToast());
 	}

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,26 +23,20 @@ import org.robolectric.shadows.ShadowLooper;
 import es.sw.viva.share.bd.DBAdapter;
 import es.sw.viva.share.bd.bean.People;
 import stubserver.Host;
-import stubserver.StubServer;
 
 /** Videos (a tall screen, so that the grid lays out every row of a page). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w320dp-h1800dp")
 public class VideoTest {
 
-	private StubServer server;
+	@Rule
+	public final StubNetwork network = new StubNetwork();
 	private MainMenuActivity main;
 
 	@Before
 	public void setUp() throws Exception {
-		server = Host.start();
 		main = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
 		Host.runBackgroundWork();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private static VideoListActivity open(Intent intent) throws Exception {
