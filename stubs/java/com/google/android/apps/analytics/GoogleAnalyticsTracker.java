@@ -50,6 +50,6 @@ public class GoogleAnalyticsTracker {
 	}
 
 	public synchronized void stopSession() {
-		pending.add("stopsession");
+		Log.i(TAG, "stopsession");
 	}
 }
