@@ -83,6 +83,7 @@ public class MainMenuActivity extends BaseActivity {
 	private List<Status> twits;
 	private boolean pagination=true;
 	private SliderLayout mDemoSlider;
+	private HashMap<String, People> slidePeople;
 	ProgressDialog pd;
 	protected String searchText;
 	private ActivarNotificacionesFragment mWorkFragment;
@@ -610,6 +611,7 @@ public class MainMenuActivity extends BaseActivity {
 		mDemoSlider = (SliderLayout)findViewById(R.id.slider);        
 		HashMap<String, String> url_maps = new HashMap<String, String>();
 		HashMap<String, File> file_maps = new HashMap<String, File>();
+		slidePeople = new HashMap<String, People>();
 		File cacheDir = Utilities.setCacheDir(this, getResources().getString(R.string.property_sd_images_path), true);;
 		Iterator<People> itPeople = novedadDestacadoL.iterator();
 		for (int i = 0; itPeople.hasNext() && i<5; i++) {
@@ -622,6 +624,7 @@ public class MainMenuActivity extends BaseActivity {
 				texto = getResources().getString(R.string.recomendados)+"... ";
 			}
 			url_maps.put(texto+people.getName(), people.getUrlArt());		
+			slidePeople.put(texto+people.getName(), people);
 			Uri uriOrigen = Utilities.getDownloadFile(cacheDir, Uri.parse(people.getUrlArt()).toString(), true, this);
 			if(uriOrigen!=null){
 				file_maps.put(texto+people.getName(),
@@ -649,13 +652,13 @@ public class MainMenuActivity extends BaseActivity {
 				TextSliderView textSliderView = new TextSliderView(this);
 			    
 			    textSliderView.getBundle()
-			    	.putString("es.sw.viva.share.people.name", novedadDestacadoL.get(i).getName());
+			    	.putString("es.sw.viva.share.people.name", slidePeople.get(name).getName());
 			    textSliderView.getBundle()
-			    	.putString("es.sw.viva.share.people.bandcamp.id", novedadDestacadoL.get(i).getBandcampId());
+			    	.putString("es.sw.viva.share.people.bandcamp.id", slidePeople.get(name).getBandcampId());
 			    textSliderView.getBundle()
-			    	.putString("es.sw.viva.share.people.bandcamp.other", novedadDestacadoL.get(i).getBandcampIdOther());
+			    	.putString("es.sw.viva.share.people.bandcamp.other", slidePeople.get(name).getBandcampIdOther());
 			    textSliderView.getBundle()
-		    		.putParcelable("es.sw.viva.share.people", novedadDestacadoL.get(i));
+		    		.putParcelable("es.sw.viva.share.people", slidePeople.get(name));
 			    
 			    textSliderView.setOnSliderClickListener(new MySliderClickListener(this, textSliderView));
 			    
@@ -674,13 +677,13 @@ public class MainMenuActivity extends BaseActivity {
 			    	.bundle(new Bundle());
 			    
 			    textSliderView.getBundle()
-			    	.putString("es.sw.viva.share.people.name", novedadDestacadoL.get(i).getName());
+			    	.putString("es.sw.viva.share.people.name", slidePeople.get(name).getName());
 			    textSliderView.getBundle()
-			    	.putString("es.sw.viva.share.people.bandcamp.id", novedadDestacadoL.get(i).getBandcampId());
+			    	.putString("es.sw.viva.share.people.bandcamp.id", slidePeople.get(name).getBandcampId());
 			    textSliderView.getBundle()
-			    	.putString("es.sw.viva.share.people.bandcamp.other", novedadDestacadoL.get(i).getBandcampIdOther());
+			    	.putString("es.sw.viva.share.people.bandcamp.other", slidePeople.get(name).getBandcampIdOther());
 			    textSliderView.getBundle()
-			    	.putParcelable("es.sw.viva.share.people", novedadDestacadoL.get(i));
+			    	.putParcelable("es.sw.viva.share.people", slidePeople.get(name));
 
 			    textSliderView.setOnSliderClickListener(new MySliderClickListener(this, textSliderView));		    
 				

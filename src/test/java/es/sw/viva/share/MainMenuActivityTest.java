@@ -5,10 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.daimajia.slider.library.SliderLayout;
+import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -56,6 +60,23 @@ public class MainMenuActivityTest {
 		assertTrue(texts(activity.findViewById(R.id.tabla_publicaciones)).contains("Fanzine La Verbena"));
 		assertTrue(texts(activity.findViewById(R.id.tabla_twits)).contains("salen de gira en enero"));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.main_fav_text).getVisibility());
+	}
+
+	@Test
+	public void eachSlideOpensTheArtistItNames() throws Exception {
+		MainMenuActivity activity = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+		Host.runBackgroundWork();
+
+		SliderLayout slider = (SliderLayout) activity.findViewById(R.id.slider);
+		for (int k = 0; k < 5; k++) {
+			slider.setCurrentPosition(k, false);
+			BaseSliderView slide = slider.getCurrentSlider();
+			slide.getView().performClick();
+			Intent opened = shadowOf(activity).getNextStartedActivity();
+			assertEquals(MainArtistPublicacionActivity.class.getName(), opened.getComponent().getClassName());
+			String name = opened.getStringExtra("es.sw.viva.share.people.name");
+			assertTrue(slide.getDescription() + " opened " + name, slide.getDescription().endsWith("... " + name));
+		}
 	}
 
 	@Test
