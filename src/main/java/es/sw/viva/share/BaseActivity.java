@@ -199,12 +199,12 @@ public class BaseActivity extends SherlockFragmentActivity implements SearchView
 
 	public void gotoArtist(View view){
 		MediaPlayerBean player = ((VivaMusicShareApp)getApplicationContext()).getMediaPlayerBean();
-	    // The band comes from the album at the selected parent position. A null band id does
-	    // nothing.
+	    // The band comes from the album at the selected parent position: a Bandcamp id, or the
+	    // people id for an album from the bridge. A null band id does nothing.
 	    Long idBand = ((Discography)player.getdList().get(player.getSelectedParent())).getBand_id();
 	    if (idBand != null){
 	    	DBAdapter db = new DBAdapter(this);
-	    	People p = db.getPeopleByBancampId(idBand);
+	    	People p = ((Discography)player.getdList().get(player.getSelectedParent())).isBandcamp() ? db.getPeopleByBancampId(idBand) : db.getPeopleById(idBand);
 		    Intent i = new Intent(this, MainArtistPublicacionActivity.class);
 		    Bundle bundle = new Bundle();
 		    // The artist is passed both as a parcelable and as separate name and bandcamp strings.

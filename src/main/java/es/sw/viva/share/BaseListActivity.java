@@ -20,6 +20,7 @@ import com.actionbarsherlock.widget.SearchView;
 
 import es.sw.viva.share.adapter.SuggestionsAdapter;
 import es.sw.viva.share.analytics.Event;
+import es.sw.viva.share.bandcamp.bean.Discography;
 import es.sw.viva.share.bd.DBAdapter;
 import es.sw.viva.share.bd.bean.People;
 import es.sw.viva.share.bean.MediaPlayerBean;
@@ -230,14 +231,15 @@ public class BaseListActivity extends BaseFragmentListActivity implements Search
 
 	/**
 	 * Opens the artist of the album at the player's selected parent index, looked up by that
-	 * album's band id.
+	 * album's band id: a Bandcamp id, or the people id for an album from the bridge.
 	 */
 	public void gotoArtist(View arg0) {
 		MediaPlayerBean player = ((VivaMusicShareApp) this.getApplicationContext()).getMediaPlayerBean();
 		
 		
 		DBAdapter db = new DBAdapter(this);
-		People p = db.getPeopleByBancampId(player.getdList().get(player.getSelectedParent()).getBand_id());
+		Discography d = player.getdList().get(player.getSelectedParent());
+		People p = d.isBandcamp() ? db.getPeopleByBancampId(d.getBand_id()) : db.getPeopleById(d.getBand_id());
 		
 		
 		Intent i = new Intent(this, MainArtistPublicacionActivity.class);

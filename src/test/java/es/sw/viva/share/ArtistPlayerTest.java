@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -185,15 +186,27 @@ public class ArtistPlayerTest {
 	}
 
 	@Test
-	public void aTrackWithoutStreamingUrlIsSkippedAndTheBridgeDiscographyIsListed() throws Exception {
+	public void aTrackWithoutStreamingUrlIsSkippedAndABridgeTrackLeadsBackToItsArtist() throws Exception {
 		wifi();
 		MainArtistPublicacionActivity page = openArtist("Marisol").get();
 		assertEquals("Nubes de Papel|Luz del Sur|", albums(page));
 		tap(page, 0, 1);
 		assertTrue(plays("222013"));
 
-		page = openArtist("Trío Aguacero").get();
-		assertEquals("Orballo (EP)|Tormenta en la Rúa|", albums(page));
+		ActivityController<MainArtistPublicacionActivity> bridge = openArtist("Trío Aguacero");
+		assertEquals("Orballo (EP)|Tormenta en la Rúa|", albums(bridge.get()));
+		assertEquals(2, bridge.get().getExpandableListAdapter().getChildrenCount(0));
+
+		// go-to-artist on the resume bar, on a base screen and on a base list screen, while a bridge track plays
+		tap(bridge.get(), 0, 1);
+		assertTrue(plays("aguacero/3022"));
+		bridge.pause().stop();
+		for (Class<? extends Activity> screen : new Class[] { MainMenuActivity.class, SuscripcionesMenuActivity.class }) {
+			Activity a = Robolectric.buildActivity(screen).setup().get();
+			Host.runBackgroundWork();
+			((View) a.findViewById(R.id.player_resume_song).getParent()).performClick();
+			assertEquals("Trío Aguacero", shadowOf(a).getNextStartedActivity().getStringExtra("es.sw.viva.share.people.name"));
+		}
 	}
 
 	@Test

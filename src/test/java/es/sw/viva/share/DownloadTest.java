@@ -50,6 +50,7 @@ public class DownloadTest {
 	private MainArtistPublicacionActivity page;
 	private ExpandableListView list;
 	private DBAdapter db;
+	private Intent intent;
 
 	@Before
 	public void setUp() throws Exception {
@@ -61,7 +62,7 @@ public class DownloadTest {
 		HorizontalIconTextAdapter cells = new HorizontalIconTextAdapter(R.id.tabla, new ArrayList<People>());
 		cells.setContext(main);
 		cells.new ItemClickListener(p).onClick(null);
-		Intent intent = shadowOf(main).getNextStartedActivity();
+		intent = shadowOf(main).getNextStartedActivity();
 		page = Robolectric.buildActivity(MainArtistPublicacionActivity.class, intent).setup().get();
 		Host.runBackgroundWork();
 		list = page.getExpandableListView();
@@ -80,6 +81,10 @@ public class DownloadTest {
 			}
 		}
 		throw new AssertionError("no row " + title);
+	}
+
+	private int albumIconVisibility(String album) {
+		return row(album).findViewById(R.id.pdc_b_bandcamp2).getVisibility();
 	}
 
 	private String downloadIcon(String title) {
@@ -120,6 +125,7 @@ public class DownloadTest {
 		assertFalse(db.isLocal(111012));
 		assertEquals("downloaded_icon", downloadIcon("Azotea"));
 		assertEquals("download_icon", downloadIcon("Tendederos"));
+		assertEquals(View.VISIBLE, albumIconVisibility("Canciones de Azotea"));
 
 		assertEquals(page.getString(R.string.wifi_download_dialog_message),
 				download("Canciones de Azotea", R.id.pdc_b_bandcamp2));
@@ -129,12 +135,18 @@ public class DownloadTest {
 		}
 		assertTrue(db.isLocal(111012) && db.isLocal(111013) && db.isLocal(111014));
 		assertTrue(new File(dir, "04 - antenas.mp3").isFile());
+		assertEquals(View.INVISIBLE, albumIconVisibility("Canciones de Azotea"));
 
 		// A downloaded track plays from its file.
 		View r = row("Tendederos");
 		list.performItemClick(r, list.getPositionForView(r), 0);
 		assertEquals(DataSource.toDataSource(new File(dir, "02 - tendederos.mp3").getPath()),
 				shadowOf(((VivaMusicShareApp) page.getApplication()).getMediaPlayerBean().getMp()).getDataSource());
+
+		page = Robolectric.buildActivity(MainArtistPublicacionActivity.class, intent).setup().get();
+		Host.runBackgroundWork();
+		list = page.getExpandableListView();
+		assertEquals(View.INVISIBLE, albumIconVisibility("Canciones de Azotea"));
 	}
 
 	@Test

@@ -243,8 +243,8 @@ public class MainArtistPublicacionAdapter extends BaseExpandableListAdapter {
 					iconDView.setVisibility(View.GONE);
 				}		
 			} else {
-				// Checks download state with checkFileSystem false.
-				if (isDownloadableDiscography(groupPosition, false)) {	
+				// Checks each track on disk, in the database and in its tags.
+				if (isDownloadableDiscography(groupPosition, true)) {	
 					iconDView.setImageResource(R.drawable.download_icon);
 					iconDView.setVisibility(View.VISIBLE);		
 					iconDView.setOnClickListener(new DownloadDiscographyListener(
@@ -801,7 +801,7 @@ public class MainArtistPublicacionAdapter extends BaseExpandableListAdapter {
 		 * track failed, the flag stays set and the album's download icon stays hidden.
 		 */
 		protected void onPostExecute(Object result) {
-			if (!isDownloadableDiscography(groupPosition, false)) {
+			if (!isDownloadableDiscography(groupPosition, true)) {
 				((Discography) items.get(groupPosition)).getAlbum().setInProgress(false);
 			}
 			notifyDataSetChanged();	
@@ -961,7 +961,7 @@ public class MainArtistPublicacionAdapter extends BaseExpandableListAdapter {
 		((Track) ((Discography) items.get(groupPosition)).getAlbum().getTracks().get(childPosition)).setInProgress(false);
 		// Clears the album's in-progress flag once no downloadable track remains.
 		// DownloadTask.onPostExecute then redraws.
-		if (!isDownloadableDiscography(groupPosition, false)){
+		if (!isDownloadableDiscography(groupPosition, true)){
 			((Discography) items.get(groupPosition)).getAlbum().setInProgress(false);		
 		}
 		

@@ -154,7 +154,10 @@ public class JSONUtils {
             while (iterator.hasNext()) {
                 String clave = iterator.next();
                 JSONObject jsonTrack = jsonArray.getJSONObject(clave);
-                a.addTrack(getTrack(jsonTrack));
+                Track track = getTrack(jsonTrack);
+                if (track != null) {
+                    a.addTrack(track);
+                }
             }
             Collections.sort(a.getTracks(), new PosSongComparator()); //this will get the list in the correct order
 
