@@ -7,10 +7,14 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Expandable list whose child rows can be moved: a long press picks a row, moving reports the
- * drag, and lifting over a child row reports the drop. Positions go to the listener as
- * {group, child}.
+ * drag, and lifting over a child row reports the drop. Positions go as {group, child} to the
+ * adapter, when it is a DragNDropListeners itself, and to the listener. The picked row is also
+ * made the list's selection, shown out of touch mode, so that it stays marked while dragged.
  */
 public class DragNDropListView extends ExpandableListView {
 
@@ -28,9 +32,11 @@ public class DragNDropListView extends ExpandableListView {
 					return false;
 				}
 				picked = pos;
-				if (listener != null) {
-					listener.onPick(picked);
+				for (DragNDropListeners l : listeners()) {
+					l.onPick(picked);
 				}
+				setSelectedChild(picked[0], picked[1], true);
+				requestFocusFromTouch();
 				return true;
 			}
 		});
@@ -56,14 +62,16 @@ public class DragNDropListView extends ExpandableListView {
 		}
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_MOVE:
-			if (listener != null) {
-				listener.onDrag(ev.getX(), ev.getY());
+			for (DragNDropListeners l : listeners()) {
+				l.onDrag(ev.getX(), ev.getY());
 			}
 			break;
 		case MotionEvent.ACTION_UP:
 			int[] to = childAt(pointToPosition((int) ev.getX(), (int) ev.getY()));
-			if (listener != null && to != null) {
-				listener.onDrop(picked, to);
+			if (to != null) {
+				for (DragNDropListeners l : listeners()) {
+					l.onDrop(picked, to);
+				}
 			}
 			picked = null;
 			break;
@@ -72,6 +80,18 @@ public class DragNDropListView extends ExpandableListView {
 			break;
 		}
 		return true;
+	}
+
+	/** The adapter, when it handles drag and drop itself, then the listener. */
+	private List<DragNDropListeners> listeners() {
+		List<DragNDropListeners> all = new ArrayList<DragNDropListeners>();
+		if (getExpandableListAdapter() instanceof DragNDropListeners) {
+			all.add((DragNDropListeners) getExpandableListAdapter());
+		}
+		if (listener != null) {
+			all.add(listener);
+		}
+		return all;
 	}
 
 	/**

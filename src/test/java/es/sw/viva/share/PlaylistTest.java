@@ -116,27 +116,32 @@ public class PlaylistTest {
 	}
 
 	@Test
-	public void longPressDragFromFirstToSecondRowStoresTheSwappedOrder() throws Exception {
+	public void longPressMarksTheRowAndADropMovesItOnScreenAndInTheStoredOrder() throws Exception {
 		ListaReproduccionActivity playlist = openPlaylist(null);
 		assertEquals(View.VISIBLE, playlist.findViewById(R.id.lista_vacia).getVisibility());
 		seed(playlist, 111011, "Azotea", null);
 		seed(playlist, 111012, "Tendederos", null);
+		seed(playlist, 111013, "Gatos del Tejado", null);
 		playlist = openPlaylist(null);
 
 		ExpandableListView list = playlist.getExpandableListView();
 		View from = row(list, 0, 0);
-		View to = row(list, 0, 1);
+		View to = row(list, 0, 2);
 		float x = from.getWidth() / 2f;
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from.getTop() + from.getHeight() / 2f, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(list.getChildAt(list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0))
+				- list.getFirstVisiblePosition()).isSelected());
 		float y = to.getTop() + to.getHeight() / 2f;
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_MOVE, x, y, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1200, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 
-		assertEquals("1 Tendederos|2 Azotea|", titles(playlist));
-		String texts = MainMenuActivityTest.texts(openPlaylist(null).getExpandableListView());
-		assertTrue(texts, texts.indexOf("Tendederos") < texts.indexOf("Azotea"));
+		String shown = "1.\nTendederos\n3:00\n2.\nGatos del Tejado\n3:00\n3.\nAzotea\n3:00";
+		assertTrue(MainMenuActivityTest.texts(list), MainMenuActivityTest.texts(list).contains(shown));
+		assertEquals("1 Tendederos|2 Gatos del Tejado|3 Azotea|", titles(playlist));
+		assertTrue(MainMenuActivityTest.texts(openPlaylist(null).getExpandableListView()).contains(shown));
 	}
 
 	@Test

@@ -20,6 +20,8 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.android.dragdrop.listview.DragNDropListeners;
+
 import es.sw.viva.share.R;
 import es.sw.viva.share.VivaMusicShareApp;
 import es.sw.viva.share.analytics.Event;
@@ -59,7 +61,7 @@ import org.jaudiotagger.tag.images.ArtworkFactory;
  * shown as Songs. Draws play, download and link state per track, and runs album or single-track
  * downloads.
  */
-public class MainArtistPublicacionAdapter extends BaseExpandableListAdapter {
+public class MainArtistPublicacionAdapter extends BaseExpandableListAdapter implements DragNDropListeners {
 	private Context mContext;
 	private ArrayList<Discography> items;
 	private int selectedParent;
@@ -459,7 +461,8 @@ public class MainArtistPublicacionAdapter extends BaseExpandableListAdapter {
 
 	/**
 	 * from and to are {group, child}. The track is removed by equality (the first equal track in
-	 * the source list) and inserted at to[1]. The selection is then cleared to -1, which matches
+	 * the source list) and inserted at to[1], and that album's tracks are numbered 1..n in their
+	 * new order, as the stored playlist is. The selection is then cleared to -1, which matches
 	 * no row, before redrawing.
 	 */
 	public void onDrop(int[] from, int[] to) {
@@ -467,6 +470,9 @@ public class MainArtistPublicacionAdapter extends BaseExpandableListAdapter {
 	        Track tValue = getValue(from);
 	        items.get(from[0]).getAlbum().getTracks().remove(tValue);
 	        items.get(to[0]).getAlbum().getTracks().add(to[1], tValue);
+	        for (int k = 0; k < items.get(to[0]).getAlbum().getTracks().size(); k++) {
+	        	items.get(to[0]).getAlbum().getTracks().get(k).setNumber(k + 1);
+	        }
 	  		selectedParent = -1;
 			selectedChild = -1;
 	  		notifyDataSetChanged();			
@@ -483,6 +489,9 @@ public class MainArtistPublicacionAdapter extends BaseExpandableListAdapter {
 	public void onPick(int[] position) {
 		selectedParent = position[0];
 		selectedChild = position[1];	
+	}
+
+	public void onDrag(float x, float y) {
 	}
 
 	public void setDragDrop(boolean dragDrop) {
