@@ -204,7 +204,7 @@ public class BaseActivity extends SherlockFragmentActivity implements SearchView
 	    Long idBand = ((Discography)player.getdList().get(player.getSelectedParent())).getBand_id();
 	    if (idBand != null){
 	    	DBAdapter db = new DBAdapter(this);
-	    	People p = ((Discography)player.getdList().get(player.getSelectedParent())).isBandcamp() ? db.getPeopleByBancampId(idBand) : db.getPeopleById(idBand);
+	    	People p = db.getPeopleByDiscography((Discography)player.getdList().get(player.getSelectedParent()));
 		    Intent i = new Intent(this, MainArtistPublicacionActivity.class);
 		    Bundle bundle = new Bundle();
 		    // The artist is passed both as a parcelable and as separate name and bandcamp strings.

@@ -20,7 +20,6 @@ import com.actionbarsherlock.widget.SearchView;
 
 import es.sw.viva.share.adapter.SuggestionsAdapter;
 import es.sw.viva.share.analytics.Event;
-import es.sw.viva.share.bandcamp.bean.Discography;
 import es.sw.viva.share.bd.DBAdapter;
 import es.sw.viva.share.bd.bean.People;
 import es.sw.viva.share.bean.MediaPlayerBean;
@@ -238,8 +237,7 @@ public class BaseListActivity extends BaseFragmentListActivity implements Search
 		
 		
 		DBAdapter db = new DBAdapter(this);
-		Discography d = player.getdList().get(player.getSelectedParent());
-		People p = d.isBandcamp() ? db.getPeopleByBancampId(d.getBand_id()) : db.getPeopleById(d.getBand_id());
+		People p = db.getPeopleByDiscography(player.getdList().get(player.getSelectedParent()));
 		
 		
 		Intent i = new Intent(this, MainArtistPublicacionActivity.class);

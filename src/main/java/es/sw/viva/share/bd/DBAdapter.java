@@ -7,6 +7,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import es.sw.viva.share.bandcamp.bean.Discography;
 import es.sw.viva.share.bandcamp.bean.Track;
 import es.sw.viva.share.bd.bean.People;
 import es.sw.viva.share.service.PeopleComparatorByName;
@@ -583,6 +584,15 @@ public class DBAdapter {
 		// Matches either bandcamp column; the first matching row wins, and with no match get(0)
 		// throws.
 		return this.findPeopleBySelection(PEOPLE_KEY_BANDCAMP_ID + "=? OR " + PEOPLE_KEY_BANDCAMP_ID_OTHER + "=?", new String[]{bandcampid.toString(), bandcampid.toString()}, null, null).get(0);
+	}
+	
+	/**
+	 * The artist of an album: a Bandcamp album's band id is a Bandcamp id, and an album from the
+	 * bridge carries the people id there.
+	 */
+	public People getPeopleByDiscography(Discography d)
+	{
+		return d.isBandcamp() ? getPeopleByBancampId(d.getBand_id()) : getPeopleById(d.getBand_id());
 	}
 	
 	public void insert(People pExcel) {
