@@ -65,7 +65,7 @@ public class SuscripcionesMenuActivity extends BaseListActivity {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// Delete on an empty field restarts the activity without extras, showing the full
 				// list again. Returning false lets the key still reach the field.
-				if(((AutoCompleteTextView)v).getText().length()==0 && keyIsSuprimir(keyCode)){
+				if(((AutoCompleteTextView)v).getText().length()==0 && keyIsSuprimir(keyCode) && event.getAction()==KeyEvent.ACTION_DOWN){
 					Intent intent = new Intent(SuscripcionesMenuActivity.this, SuscripcionesMenuActivity.class);
 					startActivity(intent);
 				}

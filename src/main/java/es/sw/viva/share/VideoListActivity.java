@@ -120,9 +120,9 @@ public class VideoListActivity extends BaseActivity {
 			videos = PHPBridgeService.findVideos(this, selection, selectionArgs, "id desc", start+","+number);
 		}
 		
-			// This runs after every branch, so total always ends as the row count of video_prod
-			// for the selection, replacing the list size set above.
-			total=PHPBridgeService.countFrom(this, "video_prod",selection, selectionArgs);
+			// For a person the total stays the size of its list set above; otherwise it is the row
+			// count of video_prod for the selection.
+			if(!artista) total=PHPBridgeService.countFrom(this, "video_prod",selection, selectionArgs);
 		
 	}
 

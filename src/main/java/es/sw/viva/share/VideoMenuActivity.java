@@ -50,7 +50,7 @@ public class VideoMenuActivity extends BaseActivity {
 				// Delete on an empty box relaunches the menu without extras, which reloads the
 				// unfiltered list.
 				if(((AutoCompleteTextView)view).getText().length()==0 ){
-					if(keyIsSuprimir(keyCode)){
+					if(keyIsSuprimir(keyCode) && keyEvent.getAction()==KeyEvent.ACTION_DOWN){
 						Intent intent = new Intent( VideoMenuActivity.this, VideoMenuActivity.class);
 						VideoMenuActivity.this.startActivity(intent);
 					}

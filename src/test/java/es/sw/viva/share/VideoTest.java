@@ -1,10 +1,12 @@
 package es.sw.viva.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -92,6 +94,8 @@ public class VideoTest {
 				.putExtra("es.sw.viva.share.people", girasoles));
 		assertEquals(9, grid(videos).getChildCount());
 		assertEquals(girasoles.getName(), text(videos, 8, R.id.people_name));
+		// All 9 are listed: no "more" arrow, though 10 videos are of no type.
+		assertEquals(View.GONE, row(videos, 8).findViewById(R.id.video_mas).getVisibility());
 
 		Intent artist = click(videos, row(videos, 0).findViewById(R.id.artist_icon));
 		assertEquals(MainArtistPublicacionActivity.class.getName(), artist.getComponent().getClassName());
@@ -111,18 +115,28 @@ public class VideoTest {
 	}
 
 	@Test
+	public void deleteOnTheEmptyFilterReopensTheMenuOnce() {
+		VideoMenuActivity menu = Robolectric.buildActivity(VideoMenuActivity.class).setup().get();
+		View box = menu.findViewById(R.id.autocomplete_people);
+		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+		assertEquals(VideoMenuActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(menu).getNextStartedActivity());
+	}
+
+	@Test
 	public void minusShowsOnlyAfterTheFirstPageAndPlusOnlyWhileVideosRemain() throws Exception {
 		VideoListActivity clips = clipsFromTheMenu();
 		clips.findViewById(R.id.video_otros).performClick();
-		// Others: the page size is the screen's 2 columns by 3 rows, of 7 videos.
+		// Others: the page size is the screen's 2 columns by 3 rows, of 10 videos.
 		VideoListActivity first = open(shadowOf(clips).getNextStartedActivity());
 		assertEquals(6, grid(first).getChildCount());
 		assertEquals(View.GONE, row(first, 0).findViewById(R.id.video_menos).getVisibility());
 
 		VideoListActivity last = open(click(first, row(first, 5).findViewById(R.id.video_mas)));
-		assertEquals(1, grid(last).getChildCount());
-		assertEquals("Girasoles en la sala Candil (directo)", text(last, 0, R.id.FilePath));
-		assertEquals(View.GONE, row(last, 0).findViewById(R.id.video_mas).getVisibility());
+		assertEquals(4, grid(last).getChildCount());
+		assertEquals("Girasoles en la sala Candil (directo)", text(last, 3, R.id.FilePath));
+		assertEquals(View.GONE, row(last, 3).findViewById(R.id.video_mas).getVisibility());
 
 		Intent back = click(last, row(last, 0).findViewById(R.id.video_menos));
 		assertEquals(0, back.getIntExtra("es.sw.viva.start", -1));
