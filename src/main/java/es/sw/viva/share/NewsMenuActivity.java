@@ -83,7 +83,7 @@ public class NewsMenuActivity extends BaseListActivity {
 	}	
 
 	/**
-	 * Because one try wraps the whole loop, a failing feed also skips every feed after it.
+	 * A feed that fails is left out and reported with the error toast; the other feeds are still read.
 	 */
 	private void loadFeed(ParserType type) {
 		try{
@@ -93,7 +93,7 @@ public class NewsMenuActivity extends BaseListActivity {
 			leerNoticias(type);
 		}
 		} catch (Throwable t) {
-			// feed errors are ignored, the messages read so far are shown
+			toastInfoMessage = getResources().getString(R.string.error_main);
 		}
 	}
 	
@@ -114,11 +114,15 @@ public class NewsMenuActivity extends BaseListActivity {
 			// An artist is read only when its feed URL is non-blank and either all is set or its
 			// id is subscribed.
 			if((all && StringUtils.isNotBlank(feedUrl)) || (suscripciones.contains(p.getId()) && StringUtils.isNotBlank(feedUrl))){
-				leerNoticiasByPeople(type,p,feedUrl);
+				try{
+					leerNoticiasByPeople(type,p,feedUrl);
+				} catch (Throwable t) {
+					toastInfoMessage = getResources().getString(R.string.error_main);
+				}
 			}
 		}
 		if(messages!=null){
-			messages = messages.subList(0, 25);
+			messages = messages.subList(0, Math.min(25, messages.size()));
 		}
 	}
 

@@ -131,7 +131,7 @@ public class TourMenuActivity extends BaseListActivity {
 	    		}
 	    		
 	    	} catch (Throwable t) {
-	      
+	    		toastInfoMessage = getResources().getString(R.string.error_main);
 	    	}
 	    	
 	 }

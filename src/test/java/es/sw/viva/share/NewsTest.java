@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import es.sw.viva.share.bd.DBAdapter;
+import es.sw.viva.share.bd.bean.People;
 import es.sw.viva.share.bean.Message;
 import es.sw.viva.share.rss.AndroidSaxFeedParser;
 import es.sw.viva.share.rss.DomFeedParser;
@@ -101,6 +102,18 @@ public class NewsTest {
 		assertEquals("[Trío Aguacero: Trío Aguacero prepara disco para primavera, "
 				+ "Trío Aguacero: Crónica del concierto de Bilbao, Trío Aguacero: Vuelta a las salas pequeñas]",
 				rows(open(shadowOf(menu).getNextStartedActivity())).toString());
+	}
+
+	@Test
+	public void aFailingFeedIsReportedAndTheOthersAreStillListed() throws Exception {
+		syncPortal();
+		DBAdapter db = new DBAdapter(app);
+		People portal = db.getPeopleById(0L);
+		portal.setUrlRssNews("http://www.portal.example/feed/missing.xml");
+		db.update(portal);
+		NewsMenuActivity all = open(new Intent(app, NewsMenuActivity.class).putExtra("es.sw.viva.control.all", true));
+		assertEquals(10, rows(all).size());
+		assertEquals(app.getString(R.string.error_main), ShadowToast.getTextOfLatestToast());
 	}
 
 	private static List<String> fields(List<Message> messages) {
