@@ -44,6 +44,12 @@ public class AlbumListActivity extends BaseListActivity {
 		new LoadAlbumesTask().execute();		
 	}
 
+	@Override
+	protected void onDestroy() {
+		pd.dismiss();
+		super.onDestroy();
+	}
+
 	
 	/**
 	 * This runs on the background thread of LoadAlbumesTask. Errors are printed and leave albumes

@@ -48,6 +48,12 @@ public class FotosActivity extends BaseActivity {
 		 new LoadFotosTask().execute();
 		
 	}
+
+	@Override
+	protected void onDestroy() {
+		pd.dismiss();
+		super.onDestroy();
+	}
 	
 	/**
 	 * Runs on the background thread and only reads intent extras. A missing extra leaves p or

@@ -539,6 +539,7 @@ public class MainMenuActivity extends BaseActivity {
 	
 	@Override
 	protected void onDestroy() {
+		if(pd!=null) pd.dismiss();
 		super.onDestroy();
 	}
 	

@@ -70,6 +70,12 @@ public class NewsMenuActivity extends BaseListActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		pd.dismiss();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
 		

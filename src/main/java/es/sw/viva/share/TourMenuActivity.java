@@ -251,6 +251,12 @@ public class TourMenuActivity extends BaseListActivity {
 		}, 200);
 		
 	}
+
+	@Override
+	protected void onDestroy() {
+		pd.dismiss();
+		super.onDestroy();
+	}
 	
 
 	public void setMenu(int resource){

@@ -36,6 +36,12 @@ public class TwitterMenuActivity  extends BaseListActivity{
 		pd = ProgressDialog.show(this, "", getResources().getString(R.string.cargando), true,false);
 		new LoadTwitsTask().execute();
 	}
+
+	@Override
+	protected void onDestroy() {
+		pd.dismiss();
+		super.onDestroy();
+	}
 	
 	
     class LoadTwitsTask extends AsyncTask {

@@ -61,6 +61,12 @@ public class VideoListActivity extends BaseActivity {
 		
 	}
 
+	@Override
+	protected void onDestroy() {
+		pd.dismiss();
+		super.onDestroy();
+	}
+
 	
 	/**
 	 * Runs on the LoadVideoTask background thread, so it must not touch views. It only fills
