@@ -153,7 +153,7 @@ public class MainMenuActivity extends BaseActivity {
 		}
 		// The page end is fixed only once, while it is still null, as min(size, 5). With 12
 		// artists it becomes 5; with 3 artists it becomes 3. Later reloads keep the first value.
-		if(pagination && peopleListEnd==null){
+		if(pagination && peopleListEnd==null && peopleList!=null){
 			peopleListEnd = peopleList!=null && peopleList.size()>=5?5:peopleList.size();
 		}
 

@@ -116,15 +116,15 @@ public class TourDetailActivity extends BaseActivity {
          WebView linkWebView = (WebView) v.findViewById(R.id.link_web);
          
          if(titleWebView != null){
-        	 titleWebView.loadData(this.header+"<font color=\"white\"><strong>T\u00edtulo:</strong> "+StringEscapeUtils.escapeHtml4(title)+"</font>", mimeType, encoding);
+        	 titleWebView.loadDataWithBaseURL("",this.header+"<font color=\"white\"><strong>T\u00edtulo:</strong> "+StringEscapeUtils.escapeHtml4(title)+"</font>", mimeType, encoding_UTF_8,null);
          }
          
          if(fechaWebView != null){
-        	 fechaWebView.loadData(this.header+"<font color=\"white\"><strong>Fecha:</strong> "+StringEscapeUtils.escapeHtml4(date)+"</font>", mimeType, encoding);
+        	 fechaWebView.loadDataWithBaseURL("",this.header+"<font color=\"white\"><strong>Fecha:</strong> "+StringEscapeUtils.escapeHtml4(date)+"</font>", mimeType, encoding_UTF_8,null);
          }
          if(linkWebView != null && link != null){
         	 linkWebView.setVisibility(View.VISIBLE);
-        	 linkWebView.loadData(this.header+"<font color=\"white\"><a href=\""+StringEscapeUtils.escapeHtml4(link.toString())+"\">M\u00e1s informaci\u00f3n...</a></font>", mimeType, encoding);
+        	 linkWebView.loadDataWithBaseURL("",this.header+"<font color=\"white\"><a href=\""+StringEscapeUtils.escapeHtml4(link.toString())+"\">M\u00e1s informaci\u00f3n...</a></font>", mimeType, encoding_UTF_8,null);
         	 
          }
          if(descriptionWebView != null){

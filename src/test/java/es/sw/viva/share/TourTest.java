@@ -97,7 +97,7 @@ public class TourTest {
 	}
 
 	private static String shownTitle(TourDetailActivity detail) {
-		return shadowOf((WebView) detail.findViewById(R.id.title_web)).getLastLoadData().data;
+		return shadowOf((WebView) detail.findViewById(R.id.title_web)).getLastLoadDataWithBaseURL().data;
 	}
 
 	@Test
