@@ -37,8 +37,8 @@ public class AlbumListActivity extends BaseListActivity {
 														
 		setContentView(R.layout.photo_album_list);
 	
-		// The dialog cannot be cancelled. It is dismissed only once the adapter has been set in
-		// onPostExecute.
+		// The dialog cannot be cancelled. It is dismissed once the adapter has been set in
+		// onPostExecute, or when the screen is destroyed.
 		pd = ProgressDialog.show(this, "", getResources().getString(R.string.cargando), true, false);
 
 		new LoadAlbumesTask().execute();		

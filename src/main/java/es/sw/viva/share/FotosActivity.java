@@ -43,7 +43,7 @@ public class FotosActivity extends BaseActivity {
 		 ((VivaMusicShareApp) getApplicationContext()).getAnalitics().getListaP().add(trackPageView);
 		
 		 // The dialog cannot be cancelled. It stays up until LoadFotosTask dismisses it in
-		 // onPostExecute.
+		 // onPostExecute, or the screen is destroyed.
 		 this.pd=ProgressDialog.show(this, "", getResources().getString(R.string.cargando), true, false);
 		 new LoadFotosTask().execute();
 		

@@ -63,7 +63,7 @@ public class NewsMenuActivity extends BaseListActivity {
 		super.onCreate(icicle);
 		getSupportActionBar().setSubtitle(" "+getResources().getString(R.string.news));
 		setContentView(R.layout.news);
-		// Not cancelable, so the user cannot dismiss it. Only onPostExecute dismisses it.
+		// Not cancelable, so the user cannot dismiss it. Only onPostExecute or onDestroy dismisses it.
 		pd = ProgressDialog.show(this, "", messageLoading , true, false);
 		new LoadFeedTask().execute();
 			
