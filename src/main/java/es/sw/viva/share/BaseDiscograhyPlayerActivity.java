@@ -43,6 +43,9 @@ public class BaseDiscograhyPlayerActivity extends BaseExpandableActivity {
 
 	protected MainArtistPublicacionAdapter adapter;
 
+	/** Tracks without a URI skipped in a row; reset when a track plays or the player stops. */
+	private int skipped = 0;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// The page view is queued before super.onCreate and sent later, in onStop.
@@ -66,6 +69,7 @@ public class BaseDiscograhyPlayerActivity extends BaseExpandableActivity {
 		((VivaMusicShareApp) getApplicationContext()).setMediaPlayerActivity(null);
 		((VivaMusicShareApp) getApplicationContext()).getMediaPlayerBean().setdList(dList);
 		((VivaMusicShareApp) getApplicationContext()).getMediaPlayerBean().setSong(new Song());
+		skipped = 0;
 	}
 	
 	/**
@@ -118,8 +122,10 @@ public class BaseDiscograhyPlayerActivity extends BaseExpandableActivity {
 
 	private void setDataSource(Uri uriSong, int groupPosition, int childPosition) throws IOException {
 		// A track with no URI is skipped. Its position is recorded as the selection and nextSong
-		// advances from it, or stops at the end of the album when not looping.
+		// advances from it, or stops at the end of the album when not looping. Once every track of
+		// the album has been skipped in a row, as with looping on and no track to stream, it stops.
 		if(uriSong != null) {
+			skipped = 0;
 
 			Song song = getSong(groupPosition, childPosition);
 			song.setStatus(Song.STATUS_STARTED);
@@ -164,6 +170,11 @@ public class BaseDiscograhyPlayerActivity extends BaseExpandableActivity {
 		else {
 			((VivaMusicShareApp) getApplicationContext()).getMediaPlayerBean().setSelectedParent(groupPosition);
 			((VivaMusicShareApp) getApplicationContext()).getMediaPlayerBean().setSelectedChild(childPosition);
+			if(++skipped >= ((Discography)((VivaMusicShareApp) getApplicationContext()).getMediaPlayerBean().getdList().get(groupPosition)).getAlbum().getTracks().size()) {
+				stopMediaPlayer();
+				refreshView();
+				return;
+			}
 			nextSong();
 		}
 	}

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import es.sw.viva.share.bandcamp.bean.Discography;
+import es.sw.viva.share.bandcamp.bean.Track;
 import es.sw.viva.share.bd.DBAdapter;
 import es.sw.viva.share.bean.MediaPlayerBean;
 import es.sw.viva.share.bean.Song;
@@ -192,6 +193,12 @@ public class ArtistPlayerTest {
 		assertEquals("Nubes de Papel|Luz del Sur|", albums(page));
 		tap(page, 0, 1);
 		assertTrue(plays("222013"));
+		// looping over an album none of whose tracks streams goes through it once and stops
+		for (Object t : page.dList.get(0).getAlbum().getTracks()) ((Track) t).setStreaming_url("");
+		click(page.findViewById(R.id.songs_ctrl_loop));
+		tap(page, 0, 1);
+		assertFalse(bean.getMp().isPlaying());
+		assertEquals(new Song(), bean.getSong());
 
 		ActivityController<MainArtistPublicacionActivity> bridge = openArtist("Trío Aguacero");
 		assertEquals("Orballo (EP)|Tormenta en la Rúa|", albums(bridge.get()));
