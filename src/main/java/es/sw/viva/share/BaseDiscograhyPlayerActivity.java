@@ -180,8 +180,8 @@ public class BaseDiscograhyPlayerActivity extends BaseExpandableActivity {
 	}
 	
 	/**
-	 * Always clears the wifi-only setting and plays. Once plays without changing it. Cancel resets
-	 * the shared player and selection.
+	 * Always clears the wifi-only setting and plays. Once plays without changing it. Cancel releases
+	 * the new player and resets the shared player and selection.
 	 */
 	private void wifiDialog(final MediaPlayer mp, final String uri2, final int groupPosition, final int childPosition){
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -203,6 +203,7 @@ public class BaseDiscograhyPlayerActivity extends BaseExpandableActivity {
 		});
 		builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
+				mp.release();
 				stopMediaPlayer();
 			}
 		});
@@ -492,10 +493,12 @@ public class BaseDiscograhyPlayerActivity extends BaseExpandableActivity {
 	
 
 	/**
-	 * The new player replaces the shared one only here. While the wifi dialog is open, the app
-	 * still holds the previous player, which the caller has already reset.
+	 * The new player replaces the shared one only here, and the previous one is released. While
+	 * the wifi dialog is open, the app still holds the previous player, which the caller has
+	 * already reset.
 	 */
 	private void prepareMediaPlayer(Integer groupPosition, Integer childPosition, MediaPlayer mp) {
+		((VivaMusicShareApp) getApplicationContext()).getMediaPlayerBean().getMp().release();
 		((VivaMusicShareApp) getApplicationContext()).getMediaPlayerBean().setMp(mp);
 		((VivaMusicShareApp) getApplicationContext()).getMediaPlayerBean().getMp().setOnErrorListener(new MyOnErrorListener());
 		((VivaMusicShareApp) getApplicationContext()).setMediaPlayerActivity(BaseDiscograhyPlayerActivity.this);

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -136,8 +137,10 @@ public class ArtistPlayerTest {
 		ActivityController<MainArtistPublicacionActivity> controller = openArtist("Los Girasoles");
 		MainArtistPublicacionActivity page = controller.get();
 		tap(page, 1, 0);
+		MediaPlayer first = bean.getMp();
 		click(page.findViewById(R.id.songs_ctrl_playback_next));
 		assertTrue(plays("111012"));
+		assertEquals(ShadowMediaPlayer.State.END, ((ShadowMediaPlayer) shadowOf(first)).getState());
 		click(page.findViewById(R.id.songs_ctrl_playback_prev));
 		assertTrue(plays("111011"));
 		click(page.findViewById(R.id.songs_ctrl_playback_play_pause));
