@@ -255,6 +255,9 @@ public class BaseActivity extends SherlockFragmentActivity implements SearchView
 		    	FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
 		    	playerResumeFragment = (PlayerResumeFragment) fragmentManager.findFragmentByTag("PlayerResumeFragment");
+		    	// A screen closed since, or one without the fragment, has no bar to rebuild.
+		    	if (playerResumeFragment == null)
+		    		return;
 		    	// The old fragment is detached so the new one is built against the next song.
 		    	fragmentTransaction.detach(playerResumeFragment);
 		    	

@@ -397,6 +397,9 @@ public class BaseListActivity extends BaseFragmentListActivity implements Search
 				FragmentTransaction ft2 = fm2.beginTransaction();
 				
 				playerResumeFragment = (PlayerResumeFragment) fm2.findFragmentByTag("PlayerResumeFragment");
+				// A screen closed since, or one without the fragment, has no bar to rebuild.
+				if(playerResumeFragment == null)
+					return;
 				
 				// Detaches the old instance, then replaces the placeholder under the same tag, so
 				// later tag lookups find the new one.
