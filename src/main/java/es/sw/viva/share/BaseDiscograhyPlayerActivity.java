@@ -302,7 +302,7 @@ public class BaseDiscograhyPlayerActivity extends BaseExpandableActivity {
 		getExpandableListView().requestFocusFromTouch();
 
 		// Every group is left expanded so the selected track is visible.
-		final int count = getExpandableListView().getCount();
+		final int count = getExpandableListView().getExpandableListAdapter() == null ? 0 : getExpandableListView().getExpandableListAdapter().getGroupCount();
 		for(int i = 0; i < count; i++){
 			getExpandableListView().expandGroup(i);
 		}
