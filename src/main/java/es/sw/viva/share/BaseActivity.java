@@ -238,7 +238,7 @@ public class BaseActivity extends SherlockFragmentActivity implements SearchView
 
 	 	if (playerResumeFragment == null){
 	 		playerResumeFragment = new PlayerResumeFragment();
-	 		ft.replace(R.id.player_resume_placeholder, new PlayerResumeFragment(), "PlayerResumeFragment");  
+	 		ft.replace(R.id.player_resume_placeholder, playerResumeFragment, "PlayerResumeFragment");  
 	 	}
 	 	MediaPlayerBean player = ((VivaMusicShareApp)getApplicationContext()).getMediaPlayerBean();
     	final BaseDiscograhyPlayerActivity playerA = ((VivaMusicShareApp)getApplicationContext()).getMediaPlayerActivity();
