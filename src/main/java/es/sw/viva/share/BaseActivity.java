@@ -354,6 +354,8 @@ public class BaseActivity extends SherlockFragmentActivity implements SearchView
 			// match.
 			String[] selectionArgs = new String[] { "%"+newText+"%" };
 			Cursor c = db.findPeopleNamesCursor(selection, selectionArgs);
+			// The replaced adapter's cursor is closed.
+			mSuggestionsAdapter.changeCursor(null);
 			mSuggestionsAdapter = new SuggestionsAdapter(getSupportActionBar().getThemedContext(), c);
 		}
 		searchView.setSuggestionsAdapter(mSuggestionsAdapter);

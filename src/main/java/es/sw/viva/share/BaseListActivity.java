@@ -292,6 +292,8 @@ public class BaseListActivity extends BaseFragmentListActivity implements Search
 			String selection = "upper(name) like upper(?)";
 			String[] selectionArgs= {"%"+newText+"%"};
 			Cursor cursor= db.findPeopleNamesCursor(selection, selectionArgs);
+			// The replaced adapter's cursor is closed.
+			mSuggestionsAdapter.changeCursor(null);
 			mSuggestionsAdapter = new SuggestionsAdapter(getSupportActionBar().getThemedContext(),cursor);
 
 		}
