@@ -488,6 +488,7 @@ public class BaseDiscograhyPlayerActivity extends BaseExpandableActivity {
 	
 	@Override
 	protected void onDestroy() {
+		if(pd!=null) pd.dismiss();
 		super.onDestroy();
 	}
 	

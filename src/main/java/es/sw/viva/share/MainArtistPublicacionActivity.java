@@ -57,8 +57,8 @@ public class MainArtistPublicacionActivity extends BaseDiscograhyPlayerActivity 
 		cacheDirF = Utilities.setCacheDir(this, getResources().getString(R.string.property_sd_db_cache_path), true);
 		cacheDir = cacheDirF.toString();  
 
-		// The dialog cannot be cancelled (last argument false) and is dismissed only in
-		// onPostExecute.
+		// The dialog cannot be cancelled (last argument false) and is dismissed in
+		// onPostExecute, or when the screen is destroyed.
 		pd = ProgressDialog.show(this, "", getResources().getString(R.string.cargando), true, false);
 		PreparePlayerDiscographyTask task = new PreparePlayerDiscographyTask();
 		task.execute();
