@@ -79,6 +79,7 @@ public class PlaylistTest {
 		t.setDuration(180.0);
 		t.setStreaming_url("http://media-host.example/mp3/" + id + ".mp3");
 		t.setLyrics(lyrics);
+		t.setAlbum_id("2587417518");
 		new DBAdapter(ctx).insert(t);
 	}
 
@@ -142,6 +143,7 @@ public class PlaylistTest {
 		assertTrue(MainMenuActivityTest.texts(list), MainMenuActivityTest.texts(list).contains(shown));
 		assertEquals("1 Tendederos|2 Gatos del Tejado|3 Azotea|", titles(playlist));
 		assertTrue(MainMenuActivityTest.texts(openPlaylist(null).getExpandableListView()).contains(shown));
+		assertEquals("2587417518", new DBAdapter(playlist).findTrackByListaReproduccion().get(0).getAlbum_id());
 	}
 
 	@Test

@@ -124,7 +124,7 @@ public class DBAdapter {
 		
 	private static final String DATABASE_CREATE_TRACK = "create table if not exists " + DATABASE_TABLE_TRACK +  " (" + 
 		TRACK_KEY_ID			+ " integer primary key autoincrement, " + 
-		TRACK_KEY_ID_DISCOGRAPHY+ " real , " + 
+		TRACK_KEY_ID_DISCOGRAPHY+ " text , " + 
 		TRACK_KEY_TITLE			+ " text , " + 
 		TRACK_KEY_NUMBER 		+ " integer , " + 
 		TRACK_KEY_DURATION 		+ " real , " + 
