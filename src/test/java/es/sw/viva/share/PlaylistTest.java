@@ -114,6 +114,12 @@ public class PlaylistTest {
 		assertEquals("1 Tendederos - Los Girasoles Eléctricos|", titles(playlist));
 		assertEquals(ListaReproduccionActivity.class.getName(),
 				shadowOf(playlist).getNextStartedActivity().getComponent().getClassName());
+
+		// Stored under another id with the same title: the page offers to remove it and removes it.
+		seed(playlist, 1, "Azotea - Los Girasoles Eléctricos", null);
+		assertEquals(page.getString(R.string.dialog_acciones_delete_song), dialog(list, 1, 0)[0]);
+		choose(0);
+		assertEquals("1 Tendederos - Los Girasoles Eléctricos|", titles(playlist));
 	}
 
 	@Test

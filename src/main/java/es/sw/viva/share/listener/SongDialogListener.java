@@ -85,9 +85,10 @@ public class SongDialogListener implements View.OnClickListener {
 			dialog.dismiss();
 			
 			DBAdapter db = new DBAdapter(mContext);
-			// Existence is re-read here by id only; the title fallback used when building the list
-			// is not repeated.
+			// Existence is re-read with the same title fallback used when building the list.
 			Track track = db.getTrackById(song.getId());
+			if (track==null)
+				track=db.getTrackByTitle(song.toTrack(artist).getTitle());
 			boolean cancionExistente=false;
 			if (track!=null) {
 				cancionExistente=true;
@@ -100,7 +101,7 @@ public class SongDialogListener implements View.OnClickListener {
 					db.insert(song.toTrack(artist));
 				} else {
 					db = new DBAdapter(mContext);
-					db.deleteTrackById(song.getId());
+					db.deleteTrackById(track.getTrack_id());
 					Intent i = null;
 					// Only the playlist screen is restarted to show the deletion.
 					if (resourceLayout == R.layout.player_tracks) {
