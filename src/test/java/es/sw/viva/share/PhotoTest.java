@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcel;
 import android.support.v4.view.ViewPager;
@@ -17,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,7 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import es.sw.viva.share.bd.bean.People;
 import es.sw.viva.share.bean.Foto;
+import es.sw.viva.share.bean.FotoAlbum;
 import es.sw.viva.share.service.PHPBridgeService;
+import es.sw.viva.share.util.Constants;
 import stubserver.Host;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +92,28 @@ public class PhotoTest {
 			uris.append(((Foto) grid.getItemAtPosition(i)).getUri().getLastPathSegment()).append(' ');
 		}
 		assertEquals("106.jpg 107.jpg 108.jpg 109.jpg ", uris.toString());
+	}
+
+	@Test
+	public void aRecordWithoutPopularityOrFlagsAndPhotosWithoutIdsGoThroughTheIntents() throws Exception {
+		People p = new People();
+		p.setId(1L);
+		p.setName("Los Girasoles Eléctricos");
+		p.setPhoto(true);
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), AlbumListActivity.class);
+		i.putExtra("es.sw.viva.share.people", p);
+		AlbumListActivity albums = Robolectric.buildActivity(AlbumListActivity.class, delivered(i)).setup().get();
+		Host.runBackgroundWork();
+		assertEquals(2, ((ListView) albums.findViewById(android.R.id.list)).getCount());
+
+		ArrayList<Foto> fotos = new ArrayList<Foto>();
+		fotos.add(new Foto(0, Uri.parse("http://media-host.example/img/photos/108.jpg"), null));
+		fotos.add(new Foto(Uri.parse("http://media-host.example/img/photos/109.jpg")));
+		i = new Intent(RuntimeEnvironment.getApplication(), FotoDetailPagerActivity.class);
+		i.putParcelableArrayListExtra(Constants.KEY_FOTO_LIST, fotos);
+		i.putExtra(Constants.KEY_FOTO_ALBUM, new FotoAlbum());
+		FotoDetailPagerActivity pager = Robolectric.buildActivity(FotoDetailPagerActivity.class, delivered(i)).setup().get();
+		assertEquals(2, ((ViewPager) pager.findViewById(R.id.foto_pager)).getAdapter().getCount());
 	}
 
 	/** The page the pager shows once it has settled on a page other than the given one and its photo has loaded. */

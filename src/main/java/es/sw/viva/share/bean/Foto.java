@@ -111,9 +111,9 @@ public class Foto implements Parcelable, Comparable<Foto> {
 		}else{
 			dest.writeString("");
 		}
-		// id and idFotoAlbum must be non-null here, since writeLong unboxes them.
-		dest.writeLong(this.id);
-		dest.writeLong(this.idFotoAlbum);
+		// id and idFotoAlbum go as values, so an id not yet assigned comes back null.
+		dest.writeValue(this.id);
+		dest.writeValue(this.idFotoAlbum);
 	}
 	
 	public static final Parcelable.Creator<Foto> CREATOR = new Creator<Foto>() {
@@ -133,8 +133,8 @@ public class Foto implements Parcelable, Comparable<Foto> {
 		// empty Uri, not null.
 		this.uri = Uri.parse(in.readString());
 		this.uriThumb = Uri.parse(in.readString());
-		this.id = in.readLong();
-		this.idFotoAlbum = in.readLong();
+		this.id = (Long) in.readValue(Long.class.getClassLoader());
+		this.idFotoAlbum = (Long) in.readValue(Long.class.getClassLoader());
 	}
 
 	public Foto() {

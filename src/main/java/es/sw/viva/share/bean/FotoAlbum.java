@@ -113,13 +113,13 @@ public class FotoAlbum implements Parcelable {
 	}
 
 	/**
-	 * The write order must match FotoAlbum(Parcel). id and peopleId must be non-null, since
-	 * writeLong unboxes them.
+	 * The write order must match FotoAlbum(Parcel). id and peopleId go as values, so null comes
+	 * back null.
 	 */
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeLong(this.id);
-		dest.writeLong(this.peopleId);
+		dest.writeValue(this.id);
+		dest.writeValue(this.peopleId);
 		if (this.smallArtUrl != null){
 			dest.writeString(this.smallArtUrl.toString());
 		}else{
@@ -146,8 +146,8 @@ public class FotoAlbum implements Parcelable {
 	 */
 	private FotoAlbum(Parcel in) {
 		this();
-		this.id = in.readLong();
-		this.peopleId = in.readLong();
+		this.id = (Long) in.readValue(Long.class.getClassLoader());
+		this.peopleId = (Long) in.readValue(Long.class.getClassLoader());
 		// An empty string written for a null smallArtUrl is read back as a non-null empty Uri.
 		this.smallArtUrl = Uri.parse(in.readString());
 		this.title = in.readString();

@@ -300,9 +300,8 @@ public class People implements Parcelable {
 	 */
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		// writeLong and writeByte take primitives, so id, popularidad, altDiscography, photo and
-		// video must be non-null here or unboxing throws.
-		dest.writeLong(this.id);
+		// id and popularidad go as values so that null comes back null; a null flag goes as false.
+		dest.writeValue(this.id);
 		dest.writeString(this.name);
 		dest.writeString(this.urlMain);
 		dest.writeString(this.twitterName);
@@ -318,12 +317,12 @@ public class People implements Parcelable {
 		dest.writeString(this.urlRssTour);
 		dest.writeString(this.urlRssNews);
 		dest.writeString(this.recomendado);
-		dest.writeLong(this.popularidad);
+		dest.writeValue(this.popularidad);
 		dest.writeString(this.biografia);
 		// Booleans are stored as one byte each, 1 for true and 0 for false.
-		dest.writeByte((byte) (altDiscography ? 1: 0));
-		dest.writeByte((byte) (photo ? 1: 0));
-		dest.writeByte((byte) (video ? 1: 0));
+		dest.writeByte((byte) (Boolean.TRUE.equals(altDiscography) ? 1: 0));
+		dest.writeByte((byte) (Boolean.TRUE.equals(photo) ? 1: 0));
+		dest.writeByte((byte) (Boolean.TRUE.equals(video) ? 1: 0));
 	}
 
 	public static final Parcelable.Creator<People> CREATOR = new Creator<People>() {
@@ -337,11 +336,11 @@ public class People implements Parcelable {
 	};
 
 	/**
-	 * Only the string date is read back. fechaModificacionCalculada is not recomputed and stays
-	 * null after unparceling.
+	 * Only the string date is read back; setFechaModificacion parses fechaModificacionCalculada
+	 * from it again.
 	 */
 	private People(Parcel in) {
-		this.id  = in.readLong();
+		this.id  = (Long) in.readValue(Long.class.getClassLoader());
 		this.name = in.readString();
 		this.urlMain = in.readString();
 		this.twitterName = in.readString();
@@ -353,11 +352,11 @@ public class People implements Parcelable {
 		this.bandcampIdOther = in.readString();
 		this.urlArt = in.readString();
 		this.operacion = in.readString();
-		this.fechaModificacion = in.readString();
+		setFechaModificacion(in.readString());
 		this.urlRssTour = in.readString();
 		this.urlRssNews = in.readString();
 		this.recomendado = in.readString();
-		this.popularidad = in.readLong();
+		this.popularidad = (Long) in.readValue(Long.class.getClassLoader());
 		this.biografia = in.readString();
 		// Any byte other than 1 reads as false.
 		this.altDiscography = (in.readByte() == 1)?true:false;
