@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Bandcamp API (host api.bandcamp.example): discography by band id, album info by
  * album id and track info by track id, answered from stubs/data/bandcamp/{band,album,track}/<id>.json
- * (each file's leading comment is not sent). The app appends "&amp;key=" + key to the id, so the
- * key arrives as the parameter "amp;key"; the stand-in does not check it.
+ * (each file's leading comment is not sent). As the real API, it answers an error to a request
+ * without the "key" parameter; the key's value is not checked.
  */
 package stubserver;
 
@@ -28,6 +28,10 @@ public class BandcampHandler implements HttpHandler {
 			kind = "track";
 		} else {
 			error(exchange, "unknown method " + path);
+			return;
+		}
+		if (MediaHandler.query(exchange.getRequestURI()).get("key") == null) {
+			error(exchange, "missing key");
 			return;
 		}
 		String id = MediaHandler.query(exchange.getRequestURI()).get(kind + "_id");

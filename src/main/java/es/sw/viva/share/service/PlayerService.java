@@ -33,7 +33,7 @@ public class PlayerService{
 	ArrayList<Song> rdo = new ArrayList<Song>();
 	ArrayList<Discography> dList = new ArrayList<Discography>();
 	ArrayList<Track> tList = new ArrayList<Track>();
-	String url = bandcampDiscographyCommand+bandcampId+"&amp;key="+bandcampPass;
+	String url = bandcampDiscographyCommand+bandcampId+"&key="+bandcampPass;
 	String html=Utilities.leerStringFromUrl(url);
 	JSONArray jsonArray;
 	JSONObject o;
@@ -50,7 +50,7 @@ public class PlayerService{
 	    for(Discography d:dList){
 		Long albumId=d.getAlbum_id();
 		JSONObject jsonO;
-		html =Utilities.leerStringFromUrl(bandcampAlbumCommand+albumId+"&amp;key="+bandcampPass);
+		html =Utilities.leerStringFromUrl(bandcampAlbumCommand+albumId+"&key="+bandcampPass);
 		try {
 		    jsonO = new JSONObject(html);
 		    Album album = JSONUtils.getBandcampAlbum(jsonO);
@@ -68,7 +68,7 @@ public class PlayerService{
 
     public ArrayList<Discography> findBancampDiscographyByBandcampId(String bandcampId){
 		ArrayList<Discography> dList = new ArrayList<Discography>();
-		String url = bandcampDiscographyCommand+bandcampId+"&amp;key="+bandcampPass;
+		String url = bandcampDiscographyCommand+bandcampId+"&key="+bandcampPass;
 		String html=Utilities.leerStringFromUrl(url);
 		JSONArray jsonArray;
 		JSONObject o;
@@ -89,7 +89,7 @@ public class PlayerService{
     		ArrayList<Song> rdo = new ArrayList<Song>();
 		ArrayList<Track> tList = new ArrayList<Track>();
 		JSONObject jsonO;
-		String html =Utilities.leerStringFromUrl(bandcampAlbumCommand+albumId+"&amp;key="+bandcampPass);
+		String html =Utilities.leerStringFromUrl(bandcampAlbumCommand+albumId+"&key="+bandcampPass);
 		try {
 		    jsonO = new JSONObject(html);
 		    Album album = JSONUtils.getBandcampAlbum(jsonO);
@@ -106,7 +106,7 @@ public class PlayerService{
     public ArrayList<Track> findBandcampTracksByAlbumId(Long albumId){
 		ArrayList<Track> tList = new ArrayList<Track>();
 		JSONObject jsonO;
-		String html =Utilities.leerStringFromUrl(bandcampAlbumCommand+albumId+"&amp;key="+bandcampPass);
+		String html =Utilities.leerStringFromUrl(bandcampAlbumCommand+albumId+"&key="+bandcampPass);
 		try {
 		    jsonO = new JSONObject(html);
 		    Album album = JSONUtils.getBandcampAlbum(jsonO);
@@ -119,7 +119,7 @@ public class PlayerService{
 
     public ArrayList<Track> findBandcampTracksByTrackId(Long track_id) {
 	ArrayList <Track> tList = new ArrayList<Track>();
-	String html =Utilities.leerStringFromUrl(bandcampTrackCommand+track_id+"&amp;key="+bandcampPass);
+	String html =Utilities.leerStringFromUrl(bandcampTrackCommand+track_id+"&key="+bandcampPass);
 	try {
 	    JSONObject jsonO = new JSONObject(html);
 	    Track t = JSONUtils.getBandcampTrack(jsonO);
