@@ -12,7 +12,16 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ToggleButton;
+
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import es.sw.viva.share.bd.DBAdapter;
 import es.sw.viva.share.service.NotificacionesService;
+import stubserver.Host;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificacionesTest {
@@ -57,7 +67,7 @@ public class NotificacionesTest {
 	}
 
 	@Test
-	public void serviceNotifiesTheNewestPortalNewsOnlyWhenNotificationsAreOn() {
+	public void serviceNotifiesTheNewestPortalNewsOnlyWhenNotificationsAreOn() throws Exception {
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 		db.unsetNotificacion();
@@ -68,7 +78,26 @@ public class NotificacionesTest {
 		assertNull(alarms.getNextScheduledAlarm());
 
 		db.setNotificacion();
-		service.startCommand(0, 2);
+		ProxySelector proxies = ProxySelector.getDefault();
+		List<Thread> fetchedOn = new ArrayList<Thread>();
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				fetchedOn.add(Thread.currentThread());
+				return proxies.select(uri);
+			}
+
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+				proxies.connectFailed(uri, address, e);
+			}
+		});
+		try {
+			service.startCommand(0, 2);
+			Host.runBackgroundWork();
+		} finally {
+			ProxySelector.setDefault(proxies);
+		}
+		assertFalse(fetchedOn.isEmpty());
+		assertFalse("feed fetched on the main thread", fetchedOn.contains(Looper.getMainLooper().getThread()));
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
 		assertEquals(1, shadowOf(nm).size());
 		assertEquals("Los Girasoles Eléctricos, Marisol Quintana y Trío Aguacero salen de gira en enero.\n\n"

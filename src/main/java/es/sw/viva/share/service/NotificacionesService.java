@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Binder;
 import android.os.IBinder;
 import android.text.Html;
@@ -88,7 +89,15 @@ public class NotificacionesService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (isNotificacionesActivadasDB()){
         	activarNotificaciones();
-        	DBAdapter db = new DBAdapter(this);
+        	// The feed is fetched off the main thread.
+        	new ComprobarNoticiasTask().execute();
+        }	
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+	class ComprobarNoticiasTask extends AsyncTask<Object, Void, Object> {
+		protected Object doInBackground(Object... unused) {
+        	DBAdapter db = new DBAdapter(NotificacionesService.this);
 	        Date fNotificacion = db.findNotificacion();
         	l = new ArrayList<Message>();        	
         	l = findNewsAfter(fNotificacion);
@@ -98,9 +107,9 @@ public class NotificacionesService extends Service {
         		notificar();
         		actualizarFechaNotificacion();
         	}
-        }	
-        return super.onStartCommand(intent, flags, startId);
-    }
+			return(null);
+		}
+	}
 
 	private List<Message> findNewsAfter(Date fNotificacion) {
 		List<Message> m = newsService.findMessageAfter(fNotificacion);
