@@ -100,7 +100,12 @@ public class NotificacionesService extends Service {
         	DBAdapter db = new DBAdapter(NotificacionesService.this);
 	        Date fNotificacion = db.findNotificacion();
         	l = new ArrayList<Message>();        	
-        	l = findNewsAfter(fNotificacion);
+        	try {
+        		l = findNewsAfter(fNotificacion);
+        	} catch (RuntimeException e) {
+        		// The parser throws when the feed cannot be read (e.g. offline); the next run tries again.
+        		e.printStackTrace();
+        	}
         	// The stored date advances only after a notification, so an empty check looks at the
         	// same window on the next run.
         	if (l!=null && l.size()>0){
