@@ -128,7 +128,7 @@ public class NotificacionesService extends Service {
 			String abrir = getResources().getString(R.string.ir_a);
 			// Converting through fromHtml turns the feed's HTML description into plain text for
 			// the notification.
-			description = Html.fromHtml(description + "\n\n\r\r" + abrir).toString();
+			description = Html.fromHtml(description).toString().trim() + "\n\n" + abrir;
 			ms.setDescription(description);
 			rdo.add(ms);
 		}
