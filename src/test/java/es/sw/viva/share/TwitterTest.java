@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Rule;
@@ -99,10 +100,15 @@ public class TwitterTest {
 
 	@Test
 	public void portalTweetsAreTheFiveNewestWithoutRetweets() {
-		List<Status> twits = new TwitterService(RuntimeEnvironment.getApplication()).findPortalTwits();
+		TwitterService service = new TwitterService(RuntimeEnvironment.getApplication());
+		List<Status> twits = service.findPortalTwits();
 
 		assertEquals(5, twits.size());
 		assertTrue(twits.get(1).getDisplayText().startsWith("Entrevista con Marisol Quintana"));
 		assertEquals("Novedades de la semana: tres discos para el otoño.", twits.get(4).getDisplayText());
+		// Later calls on the same service return only what they ask for.
+		assertEquals(5, service.findTwitsByNames(Arrays.asList("artista1")).size());
+		assertEquals(5, service.findTwitsByNames(Arrays.asList("artista1")).size());
+		assertEquals(5, twits.size());
 	}
 }

@@ -68,6 +68,7 @@ public class TwitterService{
 		twitter.setCount(5);
 		twitter.setIncludeRTs(false);
 		
+		twits = null;
 	try{
 		String twitName = "@"+mContext.getResources().getString(R.string.property_twitter_main);      	
 		List <Status> t = twitter.getUserTimeline(twitName);
@@ -129,7 +130,7 @@ public class TwitterService{
 		twitter.setCount(5);
 		twitter.setIncludeRTs(false);
 		
-		
+		twits = null;
 		for(String twitName:tList){
 			try{			
 			
