@@ -12,7 +12,7 @@ public class PeopleComparatorByName implements Comparator{
 		People s1=(People) object1;
 		People s2=(People) object2;
 		
-		return ((s1.getName().compareToIgnoreCase(s2.getName())<0) ? -1 : 1);
+		return s1.getName().compareToIgnoreCase(s2.getName());
 	}
 
 

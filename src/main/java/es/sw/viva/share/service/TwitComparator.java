@@ -12,7 +12,7 @@ public class TwitComparator implements Comparator{
 		final Status s1=(Status) object1;
 		final Status s2=(Status) object2;
 		
-		return (s1.getCreatedAt().after(s2.getCreatedAt()) ? -1 : 1);
+		return s2.getCreatedAt().compareTo(s1.getCreatedAt());
 	}
 
 
