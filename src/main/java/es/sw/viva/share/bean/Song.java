@@ -79,15 +79,12 @@ public class Song implements Comparable<Song> {
 	}
 
 
-	/**
-	 * The fourth argument is stored in pdfName, so getLink() returns null for songs built here.
-	 */
 	public Song(int posP, int track_id, String name, String link) {
 		super();
 		this.pos = posP;
 		this.id = track_id;
 		this.title = name;
-		this.pdfName = link;
+		this.link = link;
 	}
 
 	public int getPos() {
