@@ -116,7 +116,7 @@ public class PHPBridgeService{
                     JSONObject jsonObject=(JSONObject)jsonArray.get(i);
                     Discography d = JSONUtils.getDiscography(jsonObject);
                     
-                    if(jsonObject.has("tracks") && jsonObject.get("tracks")!="[]"){
+                    if(jsonObject.has("tracks") && !StringUtils.equals(jsonObject.get("tracks").toString(), "[]")){
                     	d.setAlbum(JSONUtils.getAlbum(jsonObject));
                     }
 
