@@ -4,6 +4,8 @@ import android.util.Xml;
 
 import es.sw.viva.share.bean.Message;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,10 +23,12 @@ public class XmlPullFeedParser extends BaseFeedParser {
 		List<Message> messages = null;
 		XmlPullParser parser = Xml.newPullParser(); // init
 													// XmlPullParser
+		InputStream is = null;
 
 		try {
+			is = this.getInputStream();
 			// A null encoding leaves the parser to detect the encoding from the document.
-			parser.setInput(this.getInputStream(), null); // init. and set the
+			parser.setInput(is, null); // init. and set the
 															// InputStream
 
 			// auxiliary variables
@@ -75,6 +79,15 @@ public class XmlPullFeedParser extends BaseFeedParser {
 		} catch (Exception e) {
 			// Parse and I/O failures surface as unchecked exceptions.
 			throw new RuntimeException(e);
+		} finally {
+			// Closing the stream also releases its connection.
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return messages;

@@ -131,8 +131,12 @@ public class Utilities {
 		Writer sw = new StringWriter();
 		char[] buf = new char[1024];
 		Reader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
-		for (int n; (n = reader.read(buf)) != -1;) {
-			sw.write(buf, 0, n);
+		try {
+			for (int n; (n = reader.read(buf)) != -1;) {
+				sw.write(buf, 0, n);
+			}
+		} finally {
+			reader.close();
 		}
 
 		masts = sw.toString();
@@ -151,8 +155,12 @@ public class Utilities {
 		Writer sw = new StringWriter();
 		char[] buf = new char[1024];
 		Reader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
-		for (int n; (n = reader.read(buf)) != -1;) {
-			sw.write(buf, 0, n);
+		try {
+			for (int n; (n = reader.read(buf)) != -1;) {
+				sw.write(buf, 0, n);
+			}
+		} finally {
+			reader.close();
 		}
 		masts = sw.toString();
 		String[] troceado = masts.split("\n");
@@ -522,6 +530,17 @@ public class Utilities {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (is != null) {
+					is.close();
+				}
+				if (os != null) {
+					os.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		
 	}
@@ -613,8 +632,11 @@ public class Utilities {
 				try {
 					os = new FileOutputStream(fileThumb);
 					cs.compress(Bitmap.CompressFormat.JPEG, 100, os);
-				} catch (IOException e) {
-					
+				} finally {
+					// A failure to write goes to the catch below, which leaves uri null.
+					if (os != null) {
+						os.close();
+					}
 				}
 				
 				uri = Uri.fromFile(fileThumb);
@@ -664,8 +686,12 @@ public class Utilities {
 						new InputStreamReader(content));
 				String line;
 
-				while ((line = reader.readLine()) != null) {
-					builder.append(line);
+				try {
+					while ((line = reader.readLine()) != null) {
+						builder.append(line);
+					}
+				} finally {
+					reader.close();
 				}
 			}
 		} catch (ClientProtocolException e) {
@@ -690,8 +716,12 @@ public class Utilities {
 						new InputStreamReader(content));
 				String line;
 
-				while ((line = reader.readLine()) != null) {
-					builder.append(line);
+				try {
+					while ((line = reader.readLine()) != null) {
+						builder.append(line);
+					}
+				} finally {
+					reader.close();
 				}
 			}
 		} catch (ClientProtocolException e) {
@@ -988,7 +1018,11 @@ public class Utilities {
 				
 				// Escribir en fichero
 				OutputStream os = new FileOutputStream(generatedFile);
-				cs.compress(Bitmap.CompressFormat.JPEG, 100, os);
+				try {
+					cs.compress(Bitmap.CompressFormat.JPEG, 100, os);
+				} finally {
+					os.close();
+				}
 				
 			} catch (FileNotFoundException e) {
 					e.printStackTrace();
