@@ -370,9 +370,11 @@ public class Utilities {
 								}
 							}
 						}
-						// The Uri points at the local file whether or not any attempt succeeded.
+						// The Uri points at the local file only when an attempt copied it.
 						b = Uri.fromFile(fLocal);
-						rdoNuevo.setUri(b);
+						if (result) {
+							rdoNuevo.setUri(b);
+						}
 					} else {
 						// The drawable name is the last path segment without its extension, e.g.
 						// ".../cache/cover.png" gives "cover". A "." must follow the last "/",
@@ -457,8 +459,8 @@ public class Utilities {
 
 	static boolean copyStream(InputStream in, OutputStream out) throws IOException {
 		if (in != null) {
-			// Copies in 64 KiB chunks and closes both streams itself. A null input writes nothing,
-			// but the method still returns true.
+			// Copies in 64 KiB chunks and closes both streams itself. A null input writes nothing
+			// and the method returns false.
 			byte[] buffer = new byte[0x10000];
 			for (;;) {
 				int len = in.read(buffer);
@@ -471,7 +473,7 @@ public class Utilities {
 			out.close();
 		}
 		Log.d("Utilities.copyStream", "fichero copiado " + out.toString());
-		return true;
+		return in != null;
 	}
 
 	public static String getDateFormated(Date fecha) {
