@@ -133,7 +133,7 @@ public class PhotoTest {
 	}
 
 	/** The stub server's photos are of one colour taken from their path (JPEG keeps it within a few levels). */
-	private static void assertShows(String path, ImageView page) {
+	static void assertShows(String path, ImageView page) {
 		Bitmap b = ((BitmapDrawable) page.getDrawable()).getBitmap();
 		int want = path.hashCode(), got = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
 		for (int shift = 0; shift < 24; shift += 8) {

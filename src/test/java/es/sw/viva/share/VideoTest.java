@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.concurrent.TimeUnit;
@@ -122,6 +123,20 @@ public class VideoTest {
 		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
 		assertEquals(VideoMenuActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
 		assertNull(shadowOf(menu).getNextStartedActivity());
+	}
+
+	@Test
+	public void anArtistWithoutArtBeforeOneWithArtShowsTheIconAndTheOthersArt() throws Exception {
+		DBAdapter db = new DBAdapter(main);
+		People girasoles = db.getPeopleById(1L);
+		girasoles.setUrlArt(null);
+		db.update(girasoles);
+		VideoMenuActivity menu = Robolectric.buildActivity(VideoMenuActivity.class).setup().get();
+		Host.runBackgroundWork();
+
+		ImageView none = (ImageView) row(menu, 0).findViewById(R.id.icon_text_image);
+		assertEquals(R.drawable.icon, shadowOf(none.getDrawable()).getCreatedFromResId());
+		PhotoTest.assertShows("/img/people/2.jpg", (ImageView) row(menu, 1).findViewById(R.id.icon_text_image));
 	}
 
 	@Test

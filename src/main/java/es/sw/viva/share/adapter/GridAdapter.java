@@ -68,13 +68,19 @@ public class GridAdapter extends BaseAdapter {
 		tv.setText(((People) getItem(position)).getName());
 
 		ImageView iv = (ImageView) v.findViewById(R.id.icon_text_image);
+		// The image carries the position it now shows, so a late thumbnail for a recycled row's
+		// earlier position is dropped.
+		iv.setTag(position);
 
 		// A null or empty art URL shows the default icon and starts no download. Only rows that
-		// have art are put into imgContainer.
+		// have art are put into imgContainer, at their own position.
 		if (((People) getItem(position)).getUrlArt() != null
 				&& !"".equals(((People) getItem(position)).getUrlArt())) {
 			
-			imgContainer.add(position, iv);
+			while (imgContainer.size() <= position) {
+				imgContainer.add(null);
+			}
+			imgContainer.set(position, iv);
 			String smallArt = ((People) getItem(position)).getUrlArt();
 			ImageGetterAsyncTask at = new ImageGetterAsyncTask();
 			at.execute(smallArt, position);			
@@ -107,6 +113,9 @@ public class GridAdapter extends BaseAdapter {
 		}
 		@Override
 		protected void onPostExecute(Object result) {
+			if (!imgContainer.get(position).getTag().equals(position)) {
+				return;
+			}
 			imgContainer.get(position).invalidate();			
 			imgContainer.get(position).setImageURI((Uri) result);			
 			// The thumbnail fades in once it has been set.
