@@ -63,6 +63,18 @@ public class MainMenuActivityTest {
 	}
 
 	@Test
+	public void anArtistWindowAfterTheFirstArtistsShowsItsCells() throws Exception {
+		MainMenuActivity activity = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+		Host.runBackgroundWork();
+
+		activity.peopleListStart = 5;
+		activity.peopleListEnd = 6;
+		activity.setHorizontalIconTextAdapter();
+		Host.runBackgroundWork();
+		assertTrue(texts(activity.findViewById(R.id.tabla)).endsWith(activity.peopleList.get(5).getName() + "\n"));
+	}
+
+	@Test
 	public void eachSlideOpensTheArtistItNames() throws Exception {
 		MainMenuActivity activity = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
 		Host.runBackgroundWork();

@@ -115,7 +115,10 @@ public class HorizontalIconTextAdapter {
 		
 		// Stored at the item's own position, so the image task can find this ImageView by the same
 		// index when it finishes.
-		imgContainer.add(position, iv);
+		while (imgContainer.size() <= position) {
+			imgContainer.add(null);
+		}
+		imgContainer.set(position, iv);
 		 
 		
 		// Items with no art URL get the placeholder at once and start no background task.
