@@ -51,8 +51,11 @@ public class PeopleItemAdapter extends ArrayAdapter<People> {
         textfilePath.setText(items.get(position).getName());
         
         ImageView imageThumbnail = (ImageView)row.findViewById(R.id.icon_text_image);
-        // getUrlArt() must be non-null for every item, because it is dereferenced here without a
-        // check.
+        // A null or empty art URL shows the default icon and downloads nothing.
+        if (items.get(position).getUrlArt() == null || "".equals(items.get(position).getUrlArt())) {
+        	imageThumbnail.setImageResource(R.drawable.icon);
+        	return row;
+        }
         Uri thumb= Utilities.getDownloadFile(cacheDir, items.get(position).getUrlArt().toString(),true,context);
         		// The thumbnail uses style 0 and 60. If generation throws, the row shows the
         		// downloaded original instead.
