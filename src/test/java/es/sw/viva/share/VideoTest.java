@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import es.sw.viva.share.bd.DBAdapter;
 import es.sw.viva.share.bd.bean.People;
+import es.sw.viva.share.bean.Video;
 import stubserver.Host;
 
 /** Videos (a tall screen, so that the grid lays out every row of a page). */
@@ -137,6 +138,26 @@ public class VideoTest {
 		ImageView none = (ImageView) row(menu, 0).findViewById(R.id.icon_text_image);
 		assertEquals(R.drawable.icon, shadowOf(none.getDrawable()).getCreatedFromResId());
 		PhotoTest.assertShows("/img/people/2.jpg", (ImageView) row(menu, 1).findViewById(R.id.icon_text_image));
+	}
+
+	@Test
+	public void reboundRowsDropTheArrowsAndGetTheirOwnThumbnails() throws Exception {
+		// Clips from the second one, three a page: "less" on the first row, "more" on the last.
+		VideoListActivity page = open(new Intent(main, VideoListActivity.class).putExtra("es.sw.viva.video.type", "CLIP")
+				.putExtra("es.sw.viva.start", 1).putExtra("es.sw.viva.number", 3));
+		GridView grid = grid(page);
+		View first = row(page, 0), last = row(page, 2);
+		assertEquals(View.VISIBLE, first.findViewById(R.id.video_menos).getVisibility());
+		assertEquals(View.VISIBLE, last.findViewById(R.id.video_mas).getVisibility());
+
+		// scrolling: the first row's view comes back for the last clip, the last row's for the middle one
+		grid.getAdapter().getView(2, first, grid);
+		grid.getAdapter().getView(1, last, grid);
+		Host.runBackgroundWork();
+		assertEquals(View.GONE, first.findViewById(R.id.video_menos).getVisibility());
+		assertEquals(View.GONE, last.findViewById(R.id.video_mas).getVisibility());
+		PhotoTest.assertShows(((Video) grid.getItemAtPosition(2)).getThumb().getPath(), (ImageView) first.findViewById(R.id.Thumbnail));
+		PhotoTest.assertShows(((Video) grid.getItemAtPosition(1)).getThumb().getPath(), (ImageView) last.findViewById(R.id.Thumbnail));
 	}
 
 	@Test

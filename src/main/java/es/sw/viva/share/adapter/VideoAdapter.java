@@ -91,7 +91,13 @@ public class VideoAdapter extends ArrayAdapter {
 
     		imageplay.setOnClickListener( new VideoClickListener( this.getContext(), 
     				v.getUrl(), v ) );       	
-    		imgContainer.add(position, imageThumbnail);
+    		while (imgContainer.size() <= position) {
+    			imgContainer.add(null);
+    		}
+    		imgContainer.set(position, imageThumbnail);
+    		// The thumbnail carries the position it now shows, so a late download for a recycled
+    		// row's earlier position is dropped.
+    		imageThumbnail.setTag(position);
     		
  		    ImageGetterAsyncTask at = new ImageGetterAsyncTask();
  		    // The position travels with the task so onPostExecute can look up the matching
@@ -126,23 +132,28 @@ public class VideoAdapter extends ArrayAdapter {
             }	 
             
             // The "less" arrow appears on the first row only when an earlier page exists, and it
-            // requests start-number. For example, start 20 with number 10 loads from 10.
+            // requests start-number. For example, start 20 with number 10 loads from 10. Every other
+            // row hides it, since a recycled row may still show it.
             if( start > 0 && position == 0 ){
     			ImageView menos = (ImageView) row.findViewById(R.id.video_menos);
     			menos.setVisibility(View.VISIBLE);
     			menos.setOnClickListener( new CargarOtrosOnClickListener(this.getContext(),
     				start-number, number ));
+    		} else {
+    			row.findViewById(R.id.video_menos).setVisibility(View.GONE);
     		}
             
             // The "more" arrow appears on the last row of a full page when items remain after it.
             // For example, start 0, number 10 and total 25 put it on row 9, which requests start
-            // 10.
+            // 10. Every other row hides it.
             if( (start + number) < total && ((position+1) == number ) ){
     			ImageView mas = (ImageView) row.findViewById(R.id.video_mas);
     			mas.setVisibility(View.VISIBLE);
     			mas.setOnClickListener( new CargarOtrosOnClickListener(this.getContext(), 
     				start+number, number ));
-    		} 
+    		} else {
+    			row.findViewById(R.id.video_mas).setVisibility(View.GONE);
+    		}
             
             return row;
     }
@@ -295,6 +306,9 @@ public class VideoAdapter extends ArrayAdapter {
 		
 		@Override
 		protected void onPostExecute(Object result) {
+			if (!imgContainer.get(position).getTag().equals(position)) {
+				return;
+			}
 			imgContainer.get(position).invalidate();
 			Uri preThumbFinal = (Uri)result;
 			
