@@ -1,6 +1,7 @@
 package es.sw.viva.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import es.sw.viva.share.adapter.AlbumAdapter;
 import es.sw.viva.share.bd.bean.People;
 import es.sw.viva.share.bean.Foto;
 import es.sw.viva.share.bean.FotoAlbum;
@@ -78,6 +81,28 @@ public class PhotoTest {
 
 		assertEquals("Los Girasoles Eléctricos\nGira de verano 2023\nLos Girasoles Eléctricos\nGrabación del segundo disco\n",
 				MainMenuActivityTest.texts(activity.findViewById(android.R.id.list)));
+	}
+
+	@Test
+	public void anAlbumRowReboundBeforeItsThumbnailArrivesShowsOnlyItsNewAlbum() throws Exception {
+		AlbumListActivity activity = albums();
+		ListView list = (ListView) activity.findViewById(android.R.id.list);
+		// A fresh list first drawn at its second album, as when shown scrolled there.
+		AlbumAdapter rows = new AlbumAdapter(activity, R.layout.photo_album_list,
+				List.of((FotoAlbum) list.getItemAtPosition(0), (FotoAlbum) list.getItemAtPosition(1)));
+		rows.setPeople((People) activity.getIntent().getParcelableExtra("es.sw.viva.share.people"));
+		rows.setCacheDir(activity.getCacheDir());
+		View row = rows.getView(1, null, list);
+		// Its row is taken for the first album before the second album's thumbnail arrives.
+		rows.getView(0, row, list);
+		while (shadowOf(Looper.getMainLooper()).isIdle()) {
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).runOneTask(); // the second album's thumbnail, arriving late
+		ImageView thumbnail = (ImageView) row.findViewById(R.id.Thumbnail);
+		assertNull(thumbnail.getDrawable());
+		Host.runBackgroundWork();
+		assertShows("/img/photos/101.jpg", thumbnail);
 	}
 
 	@Test

@@ -64,9 +64,14 @@ public class AlbumAdapter extends ArrayAdapter {
 
 		ImageView image_preview = (ImageView) v.findViewById(R.id.Thumbnail);
 
-		// This inserts at index position and shifts any later entries. The download task later
-		// reads back the view stored at that same index.
-		imgContainer.add(position, image_preview);
+		// This sets the entry at index position, growing the list as needed. The download task
+		// later reads back the view stored at that same index, and drops its image when the view
+		// has since been rebound to another album (its tag is no longer this position).
+		while (imgContainer.size() <= position) {
+			imgContainer.add(null);
+		}
+		imgContainer.set(position, image_preview);
+		image_preview.setTag(position);
 
 		ProgressBar spinner = (ProgressBar) v.findViewById(R.id.loading);
 		// The spinner stays visible until the thumbnail task finishes and hides it.
@@ -106,6 +111,9 @@ public class AlbumAdapter extends ArrayAdapter {
 
 		@Override
 		protected void onPostExecute(Object result) {
+			if (!imgContainer.get(position).getTag().equals(position)) {
+				return;
+			}
 			imgContainer.get(position).invalidate();
 			imgContainer.get(position).setImageURI((Uri) result);
 			spinner.setVisibility(View.GONE);			
