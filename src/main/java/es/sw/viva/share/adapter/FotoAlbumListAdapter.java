@@ -61,9 +61,14 @@ public class FotoAlbumListAdapter extends ArrayAdapter {
 		String smallArtUrl = ((FotoAlbum) getItem(position)).getSmallArtUrl()
 				.toString();
 
-		// This inserts at index position and shifts later entries. The task reads back the view at
-		// that same index when the download ends.
-		imgContainer.add(position, image_preview);
+		// This sets the entry at index position, growing the list as needed. The task reads back
+		// the view at that same index when the download ends, and drops its image when the view
+		// has since been rebound to another album (its tag is no longer this position).
+		while (imgContainer.size() <= position) {
+			imgContainer.add(null);
+		}
+		imgContainer.set(position, image_preview);
+		image_preview.setTag(position);
 
 		ImageGetterAsyncTask at = new ImageGetterAsyncTask();
 		at.execute(smallArtUrl, position);
@@ -130,6 +135,9 @@ public class FotoAlbumListAdapter extends ArrayAdapter {
 
 		@Override
 		protected void onPostExecute(Object result) {
+			if (!imgContainer.get(position).getTag().equals(position)) {
+				return;
+			}
 			imgContainer.get(position).invalidate();
 			imgContainer.get(position).setImageURI((Uri) result);
 		}
