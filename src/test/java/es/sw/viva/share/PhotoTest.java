@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import es.sw.viva.share.adapter.AlbumAdapter;
+import es.sw.viva.share.adapter.GridFotoAdapter;
 import es.sw.viva.share.bd.bean.People;
 import es.sw.viva.share.bean.Foto;
 import es.sw.viva.share.bean.FotoAlbum;
@@ -103,6 +104,21 @@ public class PhotoTest {
 		assertNull(thumbnail.getDrawable());
 		Host.runBackgroundWork();
 		assertShows("/img/photos/101.jpg", thumbnail);
+	}
+
+	@Test
+	public void aPhotoWithoutUriShowsTheIconAndItsCellServesAnotherPhoto() throws Exception {
+		FotosActivity fotos = grid(albums(), 1);
+		GridView grid = (GridView) fotos.findViewById(R.id.gridview);
+		FotoAlbum album = fotos.getIntent().<FotoAlbum>getParcelableArrayListExtra(
+				"es.sw.viva.share.bean.fotoListParcelable.fotoAlbumList").get(1);
+		album.getFotoList().get(3).setUri(null);
+		// A fresh grid first drawn at its last photo, as when shown scrolled there.
+		GridFotoAdapter cells = new GridFotoAdapter(fotos, album);
+		View blank = cells.getView(3, null, grid);
+		assertEquals(R.drawable.icon, shadowOf(((ImageView) blank.findViewById(R.id.image)).getDrawable()).getCreatedFromResId());
+		// That cell recycled for a photo with a URI.
+		cells.getView(0, blank, grid);
 	}
 
 	@Test

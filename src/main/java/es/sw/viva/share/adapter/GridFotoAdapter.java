@@ -91,15 +91,20 @@ public class GridFotoAdapter extends BaseAdapter {
 		if (!Utilities.isBlank(((Foto) getItem(position)).getUri())) {
 			smallArt = ((Foto) getItem(position)).getUri().toString();
 		} else {
+			// A recycled row may still be loading its earlier photo, which would cover the icon.
+			ImageLoader.getInstance().cancelDisplayTask(iv);
 			iv.setImageResource(R.drawable.icon);
 			spinner.setVisibility(View.GONE);
 		}
-		// This inserts at index position and shifts any later entries.
-		imgContainer.add(position, iv);
+		// This sets the entry at index position, growing the list as needed.
+		while (imgContainer.size() <= position) {
+			imgContainer.add(null);
+		}
+		imgContainer.set(position, iv);
 		
 		if (smallArt!=null){
-			// The row returned here comes from universalImageLoader. A recycled row must carry the
-			// ViewHolder tag that this method sets.
+			// The row returned here comes from universalImageLoader. A recycled row without the
+			// ViewHolder tag that this method sets (one drawn for a blank URI) is not reused.
 			v=universalImageLoader(convertView,parent,li,smallArt);
 		}
 
@@ -121,7 +126,7 @@ public class GridFotoAdapter extends BaseAdapter {
 			inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);			
 		}
 
-		if (view == null) {
+		if (view == null || view.getTag() == null) {
 			view = inflater.inflate(R.layout.photo_grid_image, parent,false);
 
 			holder = new ViewHolder();
