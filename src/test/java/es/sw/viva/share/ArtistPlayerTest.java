@@ -33,12 +33,15 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
+import es.sw.viva.share.adapter.MainArtistPublicacionAdapter;
 import es.sw.viva.share.bandcamp.bean.Discography;
 import es.sw.viva.share.bandcamp.bean.Track;
 import es.sw.viva.share.bd.DBAdapter;
 import es.sw.viva.share.bean.MediaPlayerBean;
 import es.sw.viva.share.bean.Song;
+import es.sw.viva.share.util.Utilities;
 import stubserver.Host;
 
 @RunWith(RobolectricTestRunner.class)
@@ -129,6 +132,27 @@ public class ArtistPlayerTest {
 		assertTrue(plays("111011"));
 		assertEquals("Sonando: Los Girasoles Eléctricos - Azotea",
 				((TextView) page.findViewById(R.id.song_resume_text)).getText().toString());
+	}
+
+	/** The image the album header shows, by the file it was set from. */
+	private static String art(View header) {
+		return String.valueOf((Object) ReflectionHelpers.getField(header.findViewById(R.id.pdc_image), "mUri"));
+	}
+
+	@Test
+	public void headersDrawnOutOfOrderAndAgainShowTheirOwnArt() throws Exception {
+		MainArtistPublicacionActivity page = openArtist("Los Girasoles").get();
+		MainArtistPublicacionAdapter adapter = new MainArtistPublicacionAdapter(page);
+		adapter.setDiscography(page.dList);
+		adapter.setCacheDir(Utilities.setCacheDir(page, page.getString(R.string.property_sd_images_path), true));
+		ExpandableListView list = page.getExpandableListView();
+		View second = adapter.getGroupView(1, true, null, list);
+		View first = adapter.getGroupView(0, true, null, list);
+		adapter.getGroupView(1, true, second, list);
+		Host.runBackgroundWork();
+
+		assertTrue(art(first), art(first).endsWith("/_t11130_100.jpg"));
+		assertTrue(art(second), art(second).endsWith("/_a11101_100.jpg"));
 	}
 
 	@Test

@@ -88,6 +88,7 @@ public class MainArtistPublicacionAdapter extends BaseExpandableListAdapter impl
 		// The highlighted row starts as the one the application's media player bean holds.
 		selectedParent = ((VivaMusicShareApp) mContext.getApplicationContext()).getMediaPlayerBean().getSelectedParent();
 		selectedChild = ((VivaMusicShareApp) mContext.getApplicationContext()).getMediaPlayerBean().getSelectedChild();
+		imgContainer = new ArrayList<ImageView>();
 	}
 	
 	public MainArtistPublicacionAdapter(Context context, ArrayList<Discography> items) {
@@ -195,9 +196,12 @@ public class MainArtistPublicacionAdapter extends BaseExpandableListAdapter impl
 		} else {
 
 			ImageView iv = (ImageView) v.findViewById(R.id.pdc_image);
-			// Inserts at groupPosition and shifts later entries, so groupPosition must not exceed
-			// the list's current size. ImageGetterAsyncTask finds the ImageView by this index.
-			imgContainer.add(groupPosition, iv);
+			// Kept at groupPosition (the list grows with empty entries up to it), replacing the view
+			// an earlier draw left there. ImageGetterAsyncTask finds the ImageView by this index.
+			while (imgContainer.size() <= groupPosition) {
+				imgContainer.add(null);
+			}
+			imgContainer.set(groupPosition, iv);
 			if (items.get(groupPosition).getSmall_art_url() != null
 					&& !items.get(groupPosition).getSmall_art_url().isEmpty()) {
 				String smallArt = items.get(groupPosition).getSmall_art_url();
