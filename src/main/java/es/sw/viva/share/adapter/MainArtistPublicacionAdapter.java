@@ -762,10 +762,13 @@ public class MainArtistPublicacionAdapter extends BaseExpandableListAdapter impl
 									song.getUriSong()
 											.toString(),
 									true, songName, mContext);
-					// Runs after every try. It only writes tags when the file has none yet; see
-					// setId3v2_jaudiotagger.
-					setId3v2_jaudiotagger(path, songName, song, artist,
-							album, groupPosition);
+					// Runs only when the file is not shorter than the reported length, so tag and
+					// cover bytes cannot make a short file pass the length check. It only writes
+					// tags when the file has none yet; see setId3v2_jaudiotagger.
+					if (f1.length() >= par.getLength()) {
+						setId3v2_jaudiotagger(path, songName, song, artist,
+								album, groupPosition);
+					}
 					again += 1;
 				} while (((f1.length() < par.getLength())
 						|| (f1.length() == 0)
@@ -950,8 +953,11 @@ public class MainArtistPublicacionAdapter extends BaseExpandableListAdapter impl
 			par = Utilities.getDownloadFileRevisited(path, song.getUriSong()
 					.toString(), true, songName, mContext);
 			uri = (Uri) par.getUri();
-			setId3v2_jaudiotagger(path, songName, song, artist, album,
-					groupPosition);
+			// Tags only a file not shorter than the reported length, as the album download does.
+			if (f1.length() >= par.getLength()) {
+				setId3v2_jaudiotagger(path, songName, song, artist, album,
+						groupPosition);
+			}
 			again += 1;
 		} while (((f1.length() < par.getLength()) || (f1.length() == 0)
 				|| (par.getLength() == -1)) && (again < 3));
