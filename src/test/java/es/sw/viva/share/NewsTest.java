@@ -1,11 +1,20 @@
 package es.sw.viva.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.text.method.LinkMovementMethod;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.time.Instant;
 import java.util.ArrayList;
@@ -19,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import es.sw.viva.share.adapter.RssItemAdapter;
 import es.sw.viva.share.bd.DBAdapter;
 import es.sw.viva.share.bd.bean.People;
 import es.sw.viva.share.bean.Message;
@@ -87,6 +97,35 @@ public class NewsTest {
 		assertEquals(0, rows(open(i)).size());
 		assertEquals(app.getString(R.string.no_news) + "\n" + app.getString(R.string.seleccione) + " "
 				+ app.getString(R.string.noticias_todas), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void reboundRowsShowOnlyTheirOwnItemAndAnchorsStayLinks() throws Exception {
+		syncPortal();
+		Intent i = new Intent(app, NewsMenuActivity.class).putExtra("es.sw.viva.share.people", new DBAdapter(app).getPeopleById(2L));
+		ListView list = open(i).getListView();
+		RssItemAdapter adapter = (RssItemAdapter) list.getAdapter();
+		((Message) adapter.getItem(2)).setDescription("<p>Fotos de <a href=\"http://www.portal.example/fotos.html\">la gira</a>"
+				+ "<img src=\"http://media-host.example/img/rss/gira.png\"></p>");
+		Message bare = new Message();
+		bare.setTitle("Sin enlace");
+		adapter.add(bare);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// scrolling back up binds row 2, then row 1, once more
+		View row2 = adapter.getView(2, null, list);
+		adapter.getView(1, null, list);
+		Host.runBackgroundWork();
+		assertNotNull(((ImageView) row2.findViewById(R.id.rss_row_icon)).getDrawable());
+		TextView description = (TextView) row2.findViewById(R.id.description_web);
+		assertNull(description.getEllipsize());
+		assertEquals("http://www.portal.example/fotos.html", description.getUrls()[0].getURL());
+		assertTrue(description.getMovementMethod() instanceof LinkMovementMethod);
+
+		View reused = adapter.getView(3, row2, list);
+		assertEquals("Sin enlace", ((TextView) reused.findViewById(R.id.title_web)).getText().toString());
+		assertEquals(View.GONE, reused.findViewById(R.id.link_web).getVisibility());
+		assertEquals(View.GONE, reused.findViewById(R.id.description_web).getVisibility());
 	}
 
 	@Test

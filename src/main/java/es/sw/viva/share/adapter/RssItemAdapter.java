@@ -11,7 +11,9 @@ import android.os.AsyncTask;
 import android.text.Html;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.method.LinkMovementMethod;
 import android.text.style.StyleSpan;
+import android.text.style.URLSpan;
 import android.text.util.Linkify;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -146,7 +148,11 @@ public class RssItemAdapter extends ArrayAdapter {
             TextView descriptionTextView = (TextView) view.findViewById(R.id.description_web);
             
             try{
-                container.add(position,descriptionTextView);
+                // Kept at the row's position, replacing the view an earlier bind left there.
+                while (container.size() <= position) {
+                    container.add(null);
+                }
+                container.set(position,descriptionTextView);
             }catch(Exception e){
                 e.printStackTrace();
             }
@@ -155,7 +161,10 @@ public class RssItemAdapter extends ArrayAdapter {
             ImageView imageView = (ImageView) view.findViewById(R.id.rss_row_icon);
             
             try{
-                imgContainer.add(position,imageView);
+                while (imgContainer.size() <= position) {
+                    imgContainer.add(null);
+                }
+                imgContainer.set(position,imageView);
             }catch(Exception e){
                 e.printStackTrace();
             }
@@ -200,6 +209,8 @@ public class RssItemAdapter extends ArrayAdapter {
                     int index = spanString.toString().indexOf("\n");
                     spanString.setSpan(b2, 0, index, 0);
                     titleTextView.setText(spanString);
+                } else {
+                    titleTextView.setText("");
                 }
                 titleTextView.append(title);
 
@@ -210,6 +221,8 @@ public class RssItemAdapter extends ArrayAdapter {
                 if (fechaTextColor != null) {
                     fechaTextView.setTextColor(fechaTextColor);
                 }
+            } else {
+                fechaTextView.setText("");
             }
 
             if (link != null) {
@@ -220,6 +233,8 @@ public class RssItemAdapter extends ArrayAdapter {
                 linkTextView.setText(Html.fromHtml(goLink));
                 Linkify.addLinks(linkTextView, Linkify.ALL);
                 linkTextView.setOnClickListener(new GotoUrlListener(mContext,link.toExternalForm()));
+            } else {
+                linkTextView.setVisibility(View.GONE);
             }
 
             if (descriptionTextView != null && !StringUtils.isBlank(descripcion)) {
@@ -227,9 +242,17 @@ public class RssItemAdapter extends ArrayAdapter {
                 // download tied to this row's position.
                 Spanned sp = Html.fromHtml(descripcion, new MyImageGetter(position), null);
                 descriptionTextView.setText(sp);
-                Linkify.addLinks(descriptionTextView, Linkify.ALL);
+                // Linkify would drop the links of the description's own anchors, so a description
+                // with anchors keeps them and only gets their click handling.
+                if (sp.getSpans(0, sp.length(), URLSpan.class).length == 0) {
+                    Linkify.addLinks(descriptionTextView, Linkify.ALL);
+                } else {
+                    descriptionTextView.setMovementMethod(LinkMovementMethod.getInstance());
+                }
                 descriptionTextView.setVisibility(View.VISIBLE);
 
+            } else if (descriptionTextView != null) {
+                descriptionTextView.setVisibility(View.GONE);
             }
         }
         
@@ -343,7 +366,7 @@ public class RssItemAdapter extends ArrayAdapter {
 
         int position;
 
-        public ImageGetterAsyncTask(URLDrawable d) {
+        public ImageGetterAsyncTask(URLDrawable d, int position) {
             this.urlDrawable = d;
             this.position = position;
         }
@@ -415,7 +438,7 @@ public class RssItemAdapter extends ArrayAdapter {
             URLDrawable urlDrawable = new URLDrawable();
 
             ImageGetterAsyncTask asyncTask =
-                    new ImageGetterAsyncTask(urlDrawable);
+                    new ImageGetterAsyncTask(urlDrawable, position);
 
             asyncTask.execute(source);
 
