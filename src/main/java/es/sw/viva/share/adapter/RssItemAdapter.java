@@ -409,6 +409,7 @@ public class RssItemAdapter extends ArrayAdapter {
 
                 InputStream is = (InputStream) new URL(urlString).getContent();
                 Bitmap bmp = BitmapFactory.decodeStream(is);
+                is.close();
                 drawable = new BitmapDrawable(mContext.getResources(), bmp);
                 drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
 
