@@ -2,6 +2,7 @@ package es.sw.viva.share;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -82,6 +84,11 @@ public class TwitterTest {
 		View first = tweets.getView(0, null, null);
 		assertEquals("Sereno ya suena en todas partes. Gracias por escucharlo.",
 				((TextView) first.findViewById(R.id.twit_display_text)).getText().toString());
+		// the row is bound without waiting for the profile image, which a background task sets
+		ImageView icon = (ImageView) first.findViewById(R.id.twit_profile_img);
+		assertNull(icon.getDrawable());
+		Host.runBackgroundWork();
+		assertNotNull(icon.getDrawable());
 		assertEquals("@artista1", row(tweets, 4, R.id.twit_screen_name));
 	}
 

@@ -2,6 +2,7 @@ package es.sw.viva.share.adapter;
 
 import android.content.Context;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.text.util.Linkify;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,6 +17,7 @@ import es.sw.viva.share.util.Utilities;
 
 import java.io.File;
 import java.net.URI;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -34,8 +36,8 @@ public class TwitAdapter extends ArrayAdapter {
     private Context mContext;
 
     /**
-     * Must be set before rows with profile images are bound, because getView passes it to
-     * Utilities.getDownloadFile.
+     * Must be set before rows with profile images are bound, because ImageGetterAsyncTask passes
+     * it to Utilities.getDownloadFile.
      */
     private File cacheDir;
 
@@ -48,6 +50,11 @@ public class TwitAdapter extends ArrayAdapter {
      * When false, decorate hides the name on every row.
      */
     private boolean show_twit_name = true;
+
+    /**
+     * Profile image views kept by row position, so ImageGetterAsyncTask can find the row's view.
+     */
+    private List<ImageView> imgContainer = new ArrayList<ImageView>();
 
     public TwitAdapter(Context context, int textViewResourceId, List<Status> items) {
         super(context, textViewResourceId, items);
@@ -108,10 +115,14 @@ public class TwitAdapter extends ArrayAdapter {
             }
 
             if (pImage != null) {
-                // The profile image is obtained synchronously while the row is being bound, not in
-                // a background task.
-                Uri profileImage = Utilities.getDownloadFile(cacheDir, pImage.toString(), true, mContext);
-                icon.setImageURI(profileImage);
+                // The profile image is downloaded in a background task, which sets it on the view
+                // kept at this row's position.
+                while (imgContainer.size() <= position) {
+                    imgContainer.add(null);
+                }
+                imgContainer.set(position, icon);
+                ImageGetterAsyncTask at = new ImageGetterAsyncTask();
+                at.execute(pImage.toString(), Integer.valueOf(position));
             }
 
             if (fecha != null) {
@@ -146,6 +157,26 @@ public class TwitAdapter extends ArrayAdapter {
 
     public void setShow_twit_name(boolean show_twit_name) {
         this.show_twit_name = show_twit_name;
+    }
+
+    /**
+     * Downloads one profile image into cacheDir in the background and shows it in the view stored
+     * at the same position. params[0] is the image URL string and params[1] the Integer position.
+     */
+    public class ImageGetterAsyncTask extends AsyncTask<Object, Object, Object> {
+
+        int position;
+
+        @Override
+        protected Object doInBackground(Object... params) {
+            position = (Integer) params[1];
+            return Utilities.getDownloadFile(cacheDir, (String) params[0], true, mContext);
+        }
+
+        @Override
+        protected void onPostExecute(Object result) {
+            imgContainer.get(position).setImageURI((Uri) result);
+        }
     }
 
 }
