@@ -238,6 +238,8 @@ public class MainArtistPublicacionAdapter extends BaseExpandableListAdapter impl
 				ivbc.setVisibility(View.VISIBLE);
 				ivbc.setOnClickListener(new GotoUrlListener(mContext,
 						items.get(groupPosition).getUrl()));
+			} else {
+				v.findViewById(R.id.pdc_b_bandcamp).setVisibility(View.GONE);
 			}
 
 			ImageView iconDView = (ImageView) v.findViewById(R.id.pdc_b_bandcamp2); // download
@@ -329,9 +331,10 @@ public class MainArtistPublicacionAdapter extends BaseExpandableListAdapter impl
 		ImageView iconDView = (ImageView) v.findViewById(R.id.iconDownloadable); 
 		ProgressBar iconDProgressView = (ProgressBar) v.findViewById(R.id.iconDownloadableProgress);
 		
-		// Rows are recycled through convertView, so both indicators are reset before the branches
-		// below.
+		// Rows are recycled through convertView, so both indicators and the download handler are
+		// reset before the branches below.
 		iconDView.setVisibility(View.INVISIBLE);
+		iconDView.setOnClickListener(null);
 		iconDProgressView.setVisibility(View.GONE);
 
 		
