@@ -2,6 +2,8 @@ package es.sw.viva.share.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
+import android.os.AsyncTask;
 import android.text.util.Linkify;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -117,7 +119,8 @@ public class HorizontalTwitAdapter {
 				Linkify.addLinks(displayTextView, Linkify.ALL);
 			}
 			if(pImage!=null){
-				iv.setImageURI(Utilities.getDownloadFile(cacheDir, pImage.toString(),true, mContext));
+				// Downloaded in a background task, which sets it on this cell's view.
+				new ImageGetterAsyncTask(iv, cacheDir, mContext).execute(pImage.toString());
 			}
 			if(fecha!=null){
 				dateView.setText(Utilities.getDateFormated(fecha));
@@ -172,6 +175,30 @@ public class HorizontalTwitAdapter {
 
 	public void setShow_follow(boolean show_follow) {
 		this.show_follow = show_follow;
+	}
+
+	/** Downloads one profile image into cacheDir in the background and shows it in its cell's view. */
+	public class ImageGetterAsyncTask extends AsyncTask<String, Object, Uri> {
+
+		private ImageView iv;
+		private File cacheDir;
+		private Context mContext;
+
+		public ImageGetterAsyncTask(ImageView iv, File cacheDir, Context mContext) {
+			this.iv = iv;
+			this.cacheDir = cacheDir;
+			this.mContext = mContext;
+		}
+
+		@Override
+		protected Uri doInBackground(String... params) {
+			return Utilities.getDownloadFile(cacheDir, params[0], true, mContext);
+		}
+
+		@Override
+		protected void onPostExecute(Uri result) {
+			iv.setImageURI(result);
+		}
 	}
 
 	
