@@ -258,7 +258,7 @@ public class HorizontalIconTextAdapter {
 		iv.setBackgroundResource(0);
 		iv.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
 		TextView tv = (TextView) v.findViewById(R.id.icon_text_text);
-		tv.setText(R.string.text_mas);
+		tv.setText(R.string.text_menos);
 		tv.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
 		
 		LinearLayout ll = new LinearLayout(mContext);
