@@ -20,7 +20,6 @@ public class TourDetailActivity extends BaseActivity {
 
 	  String header = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>";
 	  String mimeType = "text/html";
-	  String encoding = "ISO-8859-15";
 	  String encoding_UTF_8 = "UTF-8";
 	  private List<Message> messageList;
 	  private Integer selected =null;
