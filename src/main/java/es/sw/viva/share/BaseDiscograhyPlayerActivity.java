@@ -136,7 +136,7 @@ public class BaseDiscograhyPlayerActivity extends BaseExpandableActivity {
 			
 			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
-				public void onCompletion(MediaPlayer arg0) {
+				public void onCompletion(MediaPlayer mp) {
 					// A natural end is logged with value 1 before advancing.
 					trackEvent("COMPLETE", 1, ((VivaMusicShareApp) getApplicationContext()).getMediaPlayerBean().getSelectedParent(), ((VivaMusicShareApp) getApplicationContext()).getMediaPlayerBean().getSelectedChild());
 					nextSong();

@@ -232,7 +232,7 @@ public class BaseListActivity extends BaseFragmentListActivity implements Search
 	 * Opens the artist of the album at the player's selected parent index, looked up by that
 	 * album's band id: a Bandcamp id, or the people id for an album from the bridge.
 	 */
-	public void gotoArtist(View arg0) {
+	public void gotoArtist(View view) {
 		MediaPlayerBean player = ((VivaMusicShareApp) this.getApplicationContext()).getMediaPlayerBean();
 		
 		
@@ -258,9 +258,9 @@ public class BaseListActivity extends BaseFragmentListActivity implements Search
 		
 		startActivity(i);
 	}
-	public void playPauseSongButton(View arg0) {
+	public void playPauseSongButton(View view) {
 		BaseDiscograhyPlayerActivity player = ((VivaMusicShareApp) this.getApplicationContext()).getMediaPlayerActivity();
-		player.playPauseSongButton(arg0);
+		player.playPauseSongButton(view);
 		
 	}
 
@@ -386,7 +386,7 @@ public class BaseListActivity extends BaseFragmentListActivity implements Search
 
 			@Override
 
-			public void onCompletion(MediaPlayer arg0) {
+			public void onCompletion(MediaPlayer mp) {
 				
 		
 			
