@@ -21,7 +21,6 @@ import com.actionbarsherlock.widget.SearchView;
 
 import es.sw.viva.share.adapter.SuggestionsAdapter;
 import es.sw.viva.share.analytics.Event;
-import es.sw.viva.share.bandcamp.bean.Discography;
 import es.sw.viva.share.bd.DBAdapter;
 import es.sw.viva.share.bd.bean.People;
 import es.sw.viva.share.bean.MediaPlayerBean;
@@ -159,16 +158,16 @@ public class BaseActivity extends SherlockFragmentActivity implements SearchView
 		
 		List<Event> le = ((VivaMusicShareApp)getApplicationContext()).getAnalitics().getListaE();	
 		Event eventT;
-		for (Iterator iterator = le.iterator(); iterator.hasNext();) {
-			eventT = (Event) iterator.next();
+		for (Iterator<Event> iterator = le.iterator(); iterator.hasNext();) {
+			eventT = iterator.next();
 			analyticsListener.trackEvent(eventT);
 		}
 		((VivaMusicShareApp)getApplicationContext()).getAnalitics().setListaE(new ArrayList<Event>());	
 		
 		List<String> lp = ((VivaMusicShareApp)getApplicationContext()).getAnalitics().getListaP();	
 		String pageViewT;
-		for (Iterator iterator = lp.iterator(); iterator.hasNext();) {
-			pageViewT = (String) iterator.next();
+		for (Iterator<String> iterator = lp.iterator(); iterator.hasNext();) {
+			pageViewT = iterator.next();
 			analyticsListener.trackPageView(pageViewT);
 		}
 		((VivaMusicShareApp)getApplicationContext()).getAnalitics().setListaP(new ArrayList<String>());
@@ -201,10 +200,10 @@ public class BaseActivity extends SherlockFragmentActivity implements SearchView
 		MediaPlayerBean player = ((VivaMusicShareApp)getApplicationContext()).getMediaPlayerBean();
 	    // The band comes from the album at the selected parent position: a Bandcamp id, or the
 	    // people id for an album from the bridge. A null band id does nothing.
-	    Long idBand = ((Discography)player.getdList().get(player.getSelectedParent())).getBand_id();
+	    Long idBand = player.getdList().get(player.getSelectedParent()).getBand_id();
 	    if (idBand != null){
 	    	DBAdapter db = new DBAdapter(this);
-	    	People p = db.getPeopleByDiscography((Discography)player.getdList().get(player.getSelectedParent()));
+	    	People p = db.getPeopleByDiscography(player.getdList().get(player.getSelectedParent()));
 		    Intent i = new Intent(this, MainArtistPublicacionActivity.class);
 		    Bundle bundle = new Bundle();
 		    // The artist is passed both as a parcelable and as separate name and bandcamp strings.
@@ -380,7 +379,7 @@ public class BaseActivity extends SherlockFragmentActivity implements SearchView
 	    DBAdapter db = new DBAdapter(this);		
 		String selection = "ID=?";
 		String[] selectionArgs = new String[] { id };
-	    People p = (People) db.findPeopleBySelection(selection, selectionArgs, null, null).get(0);
+	    People p = db.findPeopleBySelection(selection, selectionArgs, null, null).get(0);
 	    bundle.putString("es.sw.viva.share.people.name",p.getName());
 	    bundle.putString("es.sw.viva.share.people.bandcamp.id",p.getBandcampId());
 	    bundle.putString("es.sw.viva.share.people.bandcamp.other",p.getBandcampIdOther());

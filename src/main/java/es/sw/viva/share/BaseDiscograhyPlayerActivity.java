@@ -19,7 +19,6 @@ import android.widget.TextView;
 import es.sw.viva.share.adapter.MainArtistPublicacionAdapter;
 import es.sw.viva.share.analytics.Event;
 import es.sw.viva.share.bandcamp.bean.Discography;
-import es.sw.viva.share.bandcamp.bean.Track;
 import es.sw.viva.share.bd.DBAdapter;
 import es.sw.viva.share.bean.Song;
 import es.sw.viva.share.listener.AnalyticsListenerImpl;
@@ -78,7 +77,7 @@ public class BaseDiscograhyPlayerActivity extends BaseExpandableActivity {
 	 */
 	public void nextSong() {
 		if(((VivaMusicShareApp) getApplicationContext()).getMediaPlayerBean().isLooping()) {
-			if((((VivaMusicShareApp) getApplicationContext()).getMediaPlayerBean().getSelectedChild()+1) >= ((Discography)((VivaMusicShareApp) getApplicationContext()).getMediaPlayerBean().getdList().get(((VivaMusicShareApp) getApplicationContext()).getMediaPlayerBean().getSelectedParent())).getAlbum().getTracks().size()){
+			if((((VivaMusicShareApp) getApplicationContext()).getMediaPlayerBean().getSelectedChild()+1) >= ((VivaMusicShareApp) getApplicationContext()).getMediaPlayerBean().getdList().get(((VivaMusicShareApp) getApplicationContext()).getMediaPlayerBean().getSelectedParent()).getAlbum().getTracks().size()){
 				((VivaMusicShareApp) getApplicationContext()).getMediaPlayerBean().setSelectedChild(0);
 				playSelected();
 			}
@@ -90,7 +89,7 @@ public class BaseDiscograhyPlayerActivity extends BaseExpandableActivity {
 		}
 
 		//No loop
-		if((((VivaMusicShareApp) getApplicationContext()).getMediaPlayerBean().getSelectedChild()+1) >= ((Discography)((VivaMusicShareApp) getApplicationContext()).getMediaPlayerBean().getdList().get(((VivaMusicShareApp) getApplicationContext()).getMediaPlayerBean().getSelectedParent())).getAlbum().getTracks().size()) {
+		if((((VivaMusicShareApp) getApplicationContext()).getMediaPlayerBean().getSelectedChild()+1) >= ((VivaMusicShareApp) getApplicationContext()).getMediaPlayerBean().getdList().get(((VivaMusicShareApp) getApplicationContext()).getMediaPlayerBean().getSelectedParent()).getAlbum().getTracks().size()) {
 			((VivaMusicShareApp) getApplicationContext()).getMediaPlayerBean().setSelectedChild(0);
 			stopMediaPlayer();
 			refreshView();
@@ -145,8 +144,8 @@ public class BaseDiscograhyPlayerActivity extends BaseExpandableActivity {
 						
 			final String uri2 = uriSong.toString();
 			
-			final String album = ((Discography)((VivaMusicShareApp) getApplicationContext()).getMediaPlayerBean().getdList().get(groupPosition)).getTitle();
-			final String artist = ((Discography)((VivaMusicShareApp) getApplicationContext()).getMediaPlayerBean().getdList().get(groupPosition)).getArtist();
+			final String album = ((VivaMusicShareApp) getApplicationContext()).getMediaPlayerBean().getdList().get(groupPosition).getTitle();
+			final String artist = ((VivaMusicShareApp) getApplicationContext()).getMediaPlayerBean().getdList().get(groupPosition).getArtist();
 			
 			//Si está descargada
 			if(Utilities.isDownloaded(BaseDiscograhyPlayerActivity.this, song, artist, album, true, false, true)){
@@ -170,7 +169,7 @@ public class BaseDiscograhyPlayerActivity extends BaseExpandableActivity {
 		else {
 			((VivaMusicShareApp) getApplicationContext()).getMediaPlayerBean().setSelectedParent(groupPosition);
 			((VivaMusicShareApp) getApplicationContext()).getMediaPlayerBean().setSelectedChild(childPosition);
-			if(++skipped >= ((Discography)((VivaMusicShareApp) getApplicationContext()).getMediaPlayerBean().getdList().get(groupPosition)).getAlbum().getTracks().size()) {
+			if(++skipped >= ((VivaMusicShareApp) getApplicationContext()).getMediaPlayerBean().getdList().get(groupPosition).getAlbum().getTracks().size()) {
 				stopMediaPlayer();
 				refreshView();
 				return;
@@ -265,7 +264,7 @@ public class BaseDiscograhyPlayerActivity extends BaseExpandableActivity {
 	public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 		v.requestFocusFromTouch();
 		ctrlStop();
-		playPause(Utilities.toSong((Track)dList.get(groupPosition).getAlbum().getTracks().get(childPosition)).getUriSong(), groupPosition, childPosition);
+		playPause(Utilities.toSong(dList.get(groupPosition).getAlbum().getTracks().get(childPosition)).getUriSong(), groupPosition, childPosition);
 		return super.onChildClick(parent, v, groupPosition, childPosition, id);
 	}
 	
@@ -275,7 +274,7 @@ public class BaseDiscograhyPlayerActivity extends BaseExpandableActivity {
 		((ImageView)findViewById(R.id.songs_ctrl_playback_play_pause)).setImageResource(R.drawable.songs_ctrl_playback_pause);
 		findViewById(R.id.song_resume_layout).setVisibility(View.VISIBLE);
 		// A null artist gives an empty prefix. Otherwise "Artist - " goes before the title.
-		String artist = ((Discography)((VivaMusicShareApp) getApplicationContext()).getMediaPlayerBean().getdList().get(groupPosition)).getArtist()==null?"":((Discography)((VivaMusicShareApp) getApplicationContext()).getMediaPlayerBean().getdList().get(groupPosition)).getArtist() + " - ";
+		String artist = ((VivaMusicShareApp) getApplicationContext()).getMediaPlayerBean().getdList().get(groupPosition).getArtist()==null?"":((VivaMusicShareApp) getApplicationContext()).getMediaPlayerBean().getdList().get(groupPosition).getArtist() + " - ";
 		((TextView)findViewById(R.id.song_resume_text)).setText(getResources().getString(R.string.sonando) + " " + artist + getSong(groupPosition, childPosition).getTitle());
 	}
 	
@@ -313,7 +312,7 @@ public class BaseDiscograhyPlayerActivity extends BaseExpandableActivity {
 		setSongSetStatus(Song.STATUS_PAUSED);
 		((ImageView)findViewById(R.id.songs_ctrl_playback_play_pause)).setImageResource(R.drawable.songs_ctrl_playback_play);
 		findViewById(R.id.song_resume_layout).setVisibility(View.VISIBLE);
-		String artist = ((Discography)((VivaMusicShareApp) getApplicationContext()).getMediaPlayerBean().getdList().get(groupPosition)).getArtist()==null?"":((Discography)((VivaMusicShareApp) getApplicationContext()).getMediaPlayerBean().getdList().get(groupPosition)).getArtist() + " - ";
+		String artist = ((VivaMusicShareApp) getApplicationContext()).getMediaPlayerBean().getdList().get(groupPosition).getArtist()==null?"":((VivaMusicShareApp) getApplicationContext()).getMediaPlayerBean().getdList().get(groupPosition).getArtist() + " - ";
 		((TextView)findViewById(R.id.song_resume_text)).setText(getResources().getString(R.string.sonando) + " " + artist + getSong(groupPosition, childPosition).getTitle());
 	}
 	
@@ -327,7 +326,7 @@ public class BaseDiscograhyPlayerActivity extends BaseExpandableActivity {
 		boolean mPlay = false;
 		
 		if(((VivaMusicShareApp) getApplicationContext()).getMediaPlayerBean().isLooping()) {
-			if((((VivaMusicShareApp) getApplicationContext()).getMediaPlayerBean().getSelectedChild()+1) >= ((Discography)((VivaMusicShareApp) getApplicationContext()).getMediaPlayerBean().getdList().get(((VivaMusicShareApp) getApplicationContext()).getMediaPlayerBean().getSelectedParent())).getAlbum().getTracks().size()){
+			if((((VivaMusicShareApp) getApplicationContext()).getMediaPlayerBean().getSelectedChild()+1) >= ((VivaMusicShareApp) getApplicationContext()).getMediaPlayerBean().getdList().get(((VivaMusicShareApp) getApplicationContext()).getMediaPlayerBean().getSelectedParent()).getAlbum().getTracks().size()){
 				//vuelve al inicio
 				this.trackEvent("PARTIAL", this.getPercentage(), ((VivaMusicShareApp) getApplicationContext()).getMediaPlayerBean().getSelectedParent(), ((VivaMusicShareApp) getApplicationContext()).getMediaPlayerBean().getSelectedChild());
 				((VivaMusicShareApp) getApplicationContext()).getMediaPlayerBean().setSelectedChild(0);
@@ -339,7 +338,7 @@ public class BaseDiscograhyPlayerActivity extends BaseExpandableActivity {
 				mPlay = true;
 			}
 		} else { //sin loop
-			if((((VivaMusicShareApp) getApplicationContext()).getMediaPlayerBean().getSelectedChild()+1) >= ((Discography)((VivaMusicShareApp) getApplicationContext()).getMediaPlayerBean().getdList().get(((VivaMusicShareApp) getApplicationContext()).getMediaPlayerBean().getSelectedParent())).getAlbum().getTracks().size()){
+			if((((VivaMusicShareApp) getApplicationContext()).getMediaPlayerBean().getSelectedChild()+1) >= ((VivaMusicShareApp) getApplicationContext()).getMediaPlayerBean().getdList().get(((VivaMusicShareApp) getApplicationContext()).getMediaPlayerBean().getSelectedParent()).getAlbum().getTracks().size()){
 				//no hace nada
 			}
 			else {//avanza una canción
@@ -375,8 +374,8 @@ public class BaseDiscograhyPlayerActivity extends BaseExpandableActivity {
 		rdo.append(getSong(groupPosition, childPosition).getTitle());
 		// StringUtils.equals is null-safe. The artist is appended unless it is exactly "VIVA MUSIC
 		// SHARE".
-		if (!StringUtils.equals(((Discography)((VivaMusicShareApp) getApplicationContext()).getMediaPlayerBean().getdList().get(groupPosition)).getArtist(), "VIVA MUSIC SHARE")) {
-			rdo.append(" - " + ((Discography)((VivaMusicShareApp) getApplicationContext()).getMediaPlayerBean().getdList().get(groupPosition)).getArtist());
+		if (!StringUtils.equals(((VivaMusicShareApp) getApplicationContext()).getMediaPlayerBean().getdList().get(groupPosition).getArtist(), "VIVA MUSIC SHARE")) {
+			rdo.append(" - " + ((VivaMusicShareApp) getApplicationContext()).getMediaPlayerBean().getdList().get(groupPosition).getArtist());
 		}
 		return rdo.toString();
 	}
