@@ -446,7 +446,7 @@ public class BaseDiscograhyPlayerActivity extends BaseExpandableActivity {
 			
 			// currentPosition*100 is int arithmetic and overflows past Integer.MAX_VALUE/100 ms,
 			// about 5.96 hours.
-			percentage = ((Number)((currentPosition*100)/duration)).intValue();
+			percentage = (currentPosition*100)/duration;
 		}
 		return percentage;
 	}
