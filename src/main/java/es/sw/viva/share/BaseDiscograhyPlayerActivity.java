@@ -142,7 +142,7 @@ public class BaseDiscograhyPlayerActivity extends BaseExpandableActivity {
 				}
 			});
 						
-			final String uri2 = uriSong.toString();
+			final String uri = uriSong.toString();
 			
 			final String album = ((VivaMusicShareApp) getApplicationContext()).getMediaPlayerBean().getdList().get(groupPosition).getTitle();
 			final String artist = ((VivaMusicShareApp) getApplicationContext()).getMediaPlayerBean().getdList().get(groupPosition).getArtist();
@@ -157,10 +157,10 @@ public class BaseDiscograhyPlayerActivity extends BaseExpandableActivity {
 				DBAdapter dba = new DBAdapter(this);
 				if(dba.isWifiOnly() && !Utilities.isWifi(BaseDiscograhyPlayerActivity.this)){//Solo acepta si es wifi y no lo es
 					//Si solicitan la reproducción en wifi, preguntamos y dependiendo de la respuesta continuamos
-					wifiDialog(mp, uri2, groupPosition, childPosition);
+					wifiDialog(mp, uri, groupPosition, childPosition);
 				}
 				else{//es wifi, o acepta 3G
-					setDataSource(mp, uri2);
+					setDataSource(mp, uri);
 					prepareMediaPlayer(groupPosition, childPosition, mp);
 				}
 			}
@@ -182,7 +182,7 @@ public class BaseDiscograhyPlayerActivity extends BaseExpandableActivity {
 	 * Always clears the wifi-only setting and plays. Once plays without changing it. Cancel releases
 	 * the new player and resets the shared player and selection.
 	 */
-	private void wifiDialog(final MediaPlayer mp, final String uri2, final int groupPosition, final int childPosition){
+	private void wifiDialog(final MediaPlayer mp, final String uri, final int groupPosition, final int childPosition){
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(R.string.wifi_play_dialog_message)
 		.setTitle(R.string.wifi_play_dialog_title);
@@ -190,13 +190,13 @@ public class BaseDiscograhyPlayerActivity extends BaseExpandableActivity {
 		builder.setPositiveButton(R.string.always, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				unsetWifiOnly();
-				setDataSource(mp, uri2);
+				setDataSource(mp, uri);
 				prepareMediaPlayer(groupPosition, childPosition, mp);
 			}
 		});
 		builder.setNeutralButton(R.string.once, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
-				setDataSource(mp, uri2);
+				setDataSource(mp, uri);
 				prepareMediaPlayer(groupPosition, childPosition, mp);
 			}
 		});
@@ -206,14 +206,14 @@ public class BaseDiscograhyPlayerActivity extends BaseExpandableActivity {
 				stopMediaPlayer();
 			}
 		});
-		AlertDialog dialog2=builder.create();
-		dialog2.show();
+		AlertDialog dialog=builder.create();
+		dialog.show();
 		
 	}
 
-	protected void setDataSource(final MediaPlayer mp, final String uri2) {
+	protected void setDataSource(final MediaPlayer mp, final String uri) {
 		try {
-			mp.setDataSource(uri2);
+			mp.setDataSource(uri);
 		} catch (IllegalArgumentException iae) {
 			iae.printStackTrace();
 		} catch (SecurityException se) {
