@@ -667,15 +667,11 @@ public class BaseDiscograhyPlayerActivity extends BaseExpandableActivity {
 		
 	    @Override
 		protected Object doInBackground(Object... params) {
-	        System.currentTimeMillis();
-	        
 	        try{
 	        	((VivaMusicShareApp) getApplicationContext()).getMediaPlayerBean().getMp().prepare();
 	        }catch(Exception aex){
 	        	aex.printStackTrace();
 	        }
-	        
-	        System.currentTimeMillis();
 	        
 	        // Par carries the positions from doInBackground to onPostExecute, which needs them on
 	        // the UI thread.
