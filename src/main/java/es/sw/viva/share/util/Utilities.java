@@ -323,7 +323,7 @@ public class Utilities {
 
 	public static ParUriLength getDownloadFileRevisited(File cacheDir, String url,
 			boolean cacheEnabled, String fileNameSaveAs, Context mContext) {
-		int reportCount = 3;
+		int reportCount = Constants.DOWNLOAD_RETRY_TIMES;
 		boolean result = false;
 		// Default result is the bundled not-found drawable with length -1, returned as is for a
 		// blank url or when a failure happens before any setUri.
@@ -461,7 +461,7 @@ public class Utilities {
 		if (in != null) {
 			// Copies in 64 KiB chunks and closes both streams itself. A null input writes nothing
 			// and the method returns false.
-			byte[] buffer = new byte[0x10000];
+			byte[] buffer = new byte[Constants.BUFFER_SIZE];
 			for (;;) {
 				int len = in.read(buffer);
 				if (len < 0) {
@@ -556,19 +556,19 @@ public class Utilities {
 			// type 3, any other value and null all share the plain "_" prefix.
 			if (type != null) {
 				switch (type) {
-				case 1://Fav
+				case Constants.TYPE_FAV://Fav
 					fileThumb = new File(cacheDir,"_FAV_"+fileName);
 					break;
-				case 2://SK on Tour
+				case Constants.TYPE_SK_ON_TOUR_RIBBON://SK on Tour
 					fileThumb = new File(cacheDir,"_SK_ON_TOUR_"+fileName);
 					break;
-				case 4://Recomendado
+				case Constants.TYPE_RECOMENDADO://Recomendado
 					fileThumb = new File(cacheDir,"_RECOM_"+fileName);
 					break;
-				case 5://Novedad
+				case Constants.TYPE_NOVEDAD://Novedad
 					fileThumb = new File(cacheDir,"_NEW_"+fileName);
 					break;
-				case 6://RSS
+				case Constants.TYPE_RSS_RIBBON://RSS
 					fileThumb = new File(cacheDir,"_RSS_"+fileName);
 					break;
 				default:
@@ -605,23 +605,23 @@ public class Utilities {
 				if (type != null) {
 				
 					switch (type) {
-					case 1://Fav
+					case Constants.TYPE_FAV://Fav
 						Bitmap marca = BitmapFactory.decodeStream(ctx.getResources().openRawResource(R.drawable.star_grey));
 						comboImage.drawBitmap(marca, 0f, 0f, null);
 						break;
-					case 2://SK on Tour
+					case Constants.TYPE_SK_ON_TOUR_RIBBON://SK on Tour
 						marca = BitmapFactory.decodeStream(ctx.getResources().openRawResource(R.drawable.sk_on_tour));
 						comboImage.drawBitmap(marca, 0f, 0f, null);
 						break;
-					case 4://Recomendado
+					case Constants.TYPE_RECOMENDADO://Recomendado
 						marca = BitmapFactory.decodeStream(ctx.getResources().openRawResource(R.drawable.recomendado));
 						comboImage.drawBitmap(marca, 0f, 0f, null);
 						break;
-					case 5://Novedad
+					case Constants.TYPE_NOVEDAD://Novedad
 						marca = BitmapFactory.decodeStream(ctx.getResources().openRawResource(R.drawable.novedad));
 						comboImage.drawBitmap(marca, 0f, 0f, null);
 						break;
-					case 6://RSS
+					case Constants.TYPE_RSS_RIBBON://RSS
 						marca = BitmapFactory.decodeStream(ctx.getResources().openRawResource(R.drawable.rss_icon));
 						comboImage.drawBitmap(marca, 0f, 0f, null);
 						break;
@@ -981,35 +981,35 @@ public class Utilities {
 				Bitmap origen = imageLoader.loadImageSync(imageUri.toString(), options);
 				// Every bitmap in this method gets density 72 so drawBitmap on the combined canvas
 				// draws them pixel for pixel.
-				origen.setDensity(72);
+				origen.setDensity(Constants.DENSITY_INTERNET);
 				
 				// Crear Thumb
-				Double factorMul = 0.3;
+				Double factorMul = Constants.FACTOR_MULTIPLICACION_SLIDER;
 
 				// The inner image is 30% of the original, e.g. 1000x800 gives 300x240, centred
 				// later by getPos.
 				Bitmap origenThumb = createScaledBitmap(origen, (int)(origen.getWidth()*factorMul), (int)(origen.getHeight()*factorMul));
 				
-				origenThumb.setDensity(72);
+				origenThumb.setDensity(Constants.DENSITY_INTERNET);
 				int widthThumb = origenThumb.getWidth();
 				int heightThumb = origenThumb.getHeight();
 				
 				// Cargar Mascara 
 				Bitmap mascara = BitmapFactory.decodeStream(ctx.getResources().openRawResource(R.drawable.slide_marco), null,null);
-				mascara.setDensity(72);
+				mascara.setDensity(Constants.DENSITY_INTERNET);
 				mascara = createScaledBitmap(mascara, widthThumb, heightThumb);
-				mascara.setDensity(72);
+				mascara.setDensity(Constants.DENSITY_INTERNET);
 				
 				// Cargar trama gris
 				Bitmap trama_gris = BitmapFactory.decodeStream(ctx.getResources().openRawResource(R.drawable.slide_trama_gris), null,null);
-				trama_gris.setDensity(72);
+				trama_gris.setDensity(Constants.DENSITY_INTERNET);
 				// The grey overlay is stretched to the full original size and drawn over it; the
 				// scaled image and the frame go on top, both centred.
 				trama_gris = createScaledBitmap(trama_gris, origen.getWidth(), origen.getHeight());
 				
 				// Create Canvas
 				Bitmap cs = Bitmap.createBitmap(origen.getWidth(), origen.getHeight(), Bitmap.Config.ARGB_8888);
-				cs.setDensity(72);
+				cs.setDensity(Constants.DENSITY_INTERNET);
 				Canvas comboImage = new Canvas(cs);
 				
 				// Escribir imagen a escala
@@ -1039,7 +1039,7 @@ public class Utilities {
 
 	private static Bitmap createScaledBitmap(Bitmap bitmap, int newWidth, int newHeight) {
 	    Bitmap scaledBitmap = Bitmap.createBitmap(newWidth, newHeight, Bitmap.Config.ARGB_8888);
-	    scaledBitmap.setDensity(72);
+	    scaledBitmap.setDensity(Constants.DENSITY_INTERNET);
 	    // The X and Y ratios are independent, so the aspect ratio is not kept, e.g. 100x50 to
 	    // 200x200 gives ratios 2 and 4.
 	    float ratioX = (float)newWidth / (float)bitmap.getWidth();
