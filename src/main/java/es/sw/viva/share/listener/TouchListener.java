@@ -7,6 +7,8 @@ import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
 
+import es.sw.viva.share.util.Constants;
+
 /**
  * Horizontal swipe detector: left-to-right calls prevElement, right-to-left calls nextElement.
  */
@@ -29,7 +31,7 @@ public abstract class TouchListener implements View.OnTouchListener {
 		if(event.getAction() == MotionEvent.ACTION_DOWN) {
 			// The first press is seeded 100 ms back so the first gesture passes the gap check.
 			if (downTime1==null)
-				downTime1 = event.getDownTime() - 100;
+				downTime1 = event.getDownTime() - Constants.DOWN_TIME_INTERVAL;
 			downTime0 = downTime1;
 
 			downTime1 = event.getDownTime();
@@ -39,7 +41,7 @@ public abstract class TouchListener implements View.OnTouchListener {
 		// at 1000 and 1050 ms.
 		if(downTime1 != null
 				&& downTime0 != null 
-				&& (downTime1 - downTime0 >= 100)) {
+				&& (downTime1 - downTime0 >= Constants.DOWN_TIME_INTERVAL)) {
 			
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN: {
