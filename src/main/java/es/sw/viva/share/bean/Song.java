@@ -68,8 +68,8 @@ public class Song implements Comparable<Song> {
 		this.acordes = acordesP;
 		this.context = contextP;
 		if (acordesP && pdf != null) {
-			int uriPdf = context.getResources().getIdentifier(pdf, "raw", context.getPackageName());
-			this.uriPdf = Uri.parse("android.resource://" + context.getPackageName() + "/" + uriPdf);
+			int pdfId = context.getResources().getIdentifier(pdf, "raw", context.getPackageName());
+			this.uriPdf = Uri.parse("android.resource://" + context.getPackageName() + "/" + pdfId);
 			this.pdfName = pdf;
 		}
 	}

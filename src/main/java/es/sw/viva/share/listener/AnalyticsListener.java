@@ -6,7 +6,7 @@ import es.sw.viva.share.analytics.Event;
  * Tracking calls used across the app; events and page views go through one sink.
  */
 public interface AnalyticsListener {
-  public void trackPageView(String api);
+  public void trackPageView(String pageView);
   public void trackEvent(String category, String action,
     String label, int value);
   public void trackEvent(Event event);

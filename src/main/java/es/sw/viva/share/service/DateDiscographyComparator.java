@@ -11,9 +11,9 @@ public class DateDiscographyComparator implements Comparator {
 
 	@Override
 	public int compare(Object object1, Object object2) {
-		Discography message1 = (Discography) object1;
-		Discography message2 = (Discography) object2;
-		return message1.compareTo(message2);
+		Discography d1 = (Discography) object1;
+		Discography d2 = (Discography) object2;
+		return d1.compareTo(d2);
 	}
 
 }

@@ -56,9 +56,9 @@ public class NotificacionesService extends Service {
 		Intent intentNot = new Intent(this, MainMenuActivity.class);
 		long when = System.currentTimeMillis();
 		for (Iterator iterator = l.iterator(); iterator.hasNext();) {
-			Message twit = (Message) iterator.next();
-			Notification notif = new Notification(R.drawable.icon_notification, twit.getDescription(), when);
-			notif.setLatestEventInfo(this, getString(R.string.app_name),twit.getDescription(),
+			Message message = (Message) iterator.next();
+			Notification notif = new Notification(R.drawable.icon_notification, message.getDescription(), when);
+			notif.setLatestEventInfo(this, getString(R.string.app_name),message.getDescription(),
 					PendingIntent.getActivity(getBaseContext(), 0, intentNot, PendingIntent.FLAG_CANCEL_CURRENT));
 			notif.flags = Notification.FLAG_AUTO_CANCEL;
 			// Every notification reuses the same id, so each one replaces the previous one.

@@ -149,11 +149,11 @@ public class JSONUtils {
     public static Album getAlbum(JSONObject jsonObject) {
         Album a = new Album();
         try {
-            JSONObject jsonArray = (JSONObject) jsonObject.get("tracks");
-            Iterator<String> iterator = jsonArray.keys();
+            JSONObject jsonTracks = (JSONObject) jsonObject.get("tracks");
+            Iterator<String> iterator = jsonTracks.keys();
             while (iterator.hasNext()) {
                 String clave = iterator.next();
-                JSONObject jsonTrack = jsonArray.getJSONObject(clave);
+                JSONObject jsonTrack = jsonTracks.getJSONObject(clave);
                 Track track = getTrack(jsonTrack);
                 if (track != null) {
                     a.addTrack(track);
@@ -335,22 +335,22 @@ public class JSONUtils {
     }
 
     public static List<Foto> getFotoList(JSONObject jsonObject) {
-        List<Foto> a = new ArrayList<Foto>();
+        List<Foto> fotoList = new ArrayList<Foto>();
         try {
-            JSONObject jsonArray = (JSONObject) jsonObject.get("photos");
-            Iterator<String> iterator = jsonArray.keys();
+            JSONObject jsonPhotos = (JSONObject) jsonObject.get("photos");
+            Iterator<String> iterator = jsonPhotos.keys();
             while (iterator.hasNext()) {
                 String clave = iterator.next();
-                JSONObject jsonFoto = jsonArray.getJSONObject(clave);
-                a.add(getFoto(jsonFoto));
+                JSONObject jsonFoto = jsonPhotos.getJSONObject(clave);
+                fotoList.add(getFoto(jsonFoto));
             }
             // The same comparator orders Track lists in getAlbum, so it has to handle both Foto
             // and Track.
-            Collections.sort(a, new PosSongComparator()); //this will get the list in the correct order
+            Collections.sort(fotoList, new PosSongComparator()); //this will get the list in the correct order
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return a;
+        return fotoList;
     }
 
     private static Foto getFoto(JSONObject jsonObject) {

@@ -123,7 +123,7 @@ public class Utilities {
 	public static String[] readURLFile(Context mContext, int resourceID)
 			throws MalformedURLException, IOException,
 			UnsupportedEncodingException {
-		String masts = null;
+		String contenido = null;
 		URL url = new URL(mContext.getResources().getString(resourceID));
 		URLConnection ucon = ConnectionFactory.getConnection(url);
 		ucon.connect();
@@ -139,16 +139,16 @@ public class Utilities {
 			reader.close();
 		}
 
-		masts = sw.toString();
+		contenido = sw.toString();
 		// split drops trailing empty strings, so a final newline does not add an empty row.
-		String[] troceado = masts.split("\n");
+		String[] troceado = contenido.split("\n");
 		return troceado;
 	}
 
 	public static String[] readSDFile(String path, String indexFileName)
 			throws MalformedURLException, IOException,
 			UnsupportedEncodingException {
-		String masts;
+		String contenido;
 		File f = new File(Environment.getExternalStorageDirectory() + path
 				+ indexFileName);
 		InputStream is = new FileInputStream(f);
@@ -162,8 +162,8 @@ public class Utilities {
 		} finally {
 			reader.close();
 		}
-		masts = sw.toString();
-		String[] troceado = masts.split("\n");
+		contenido = sw.toString();
+		String[] troceado = contenido.split("\n");
 
 		return troceado;
 	}
@@ -332,14 +332,14 @@ public class Utilities {
 				+ R.drawable.image_not_found_white), -1L);
 
 		if (url != null && !url.trim().equals("")) {
-			Uri b = null;
+			Uri uriLocal = null;
 			File fLocal = new File(cacheDir, fileNameSaveAs);
 			// The cached copy is reused only if it is longer than BUG_MIN_BYTES_SIZE (10 bytes)
 			// and caching is on; files of 10 bytes or less are fetched again.
 			if (fLocal.exists() && fLocal.length() > BUG_MIN_BYTES_SIZE
 					&& cacheEnabled) {
-				b = Uri.fromFile(fLocal);
-				rdoNuevo.setUri(b);
+				uriLocal = Uri.fromFile(fLocal);
+				rdoNuevo.setUri(uriLocal);
 			} else {
 				try {
 					fLocal.getParentFile().mkdirs();
@@ -371,9 +371,9 @@ public class Utilities {
 							}
 						}
 						// The Uri points at the local file only when an attempt copied it.
-						b = Uri.fromFile(fLocal);
+						uriLocal = Uri.fromFile(fLocal);
 						if (result) {
-							rdoNuevo.setUri(b);
+							rdoNuevo.setUri(uriLocal);
 						}
 					} else {
 						// The drawable name is the last path segment without its extension, e.g.
@@ -387,11 +387,11 @@ public class Utilities {
 						is = mContext.getResources().openRawResource(id);
 						os = new FileOutputStream(fLocal);
 						copyStream(is, os);
-						b = Uri.fromFile(fLocal);
-						rdoNuevo.setUri(b);
+						uriLocal = Uri.fromFile(fLocal);
+						rdoNuevo.setUri(uriLocal);
 					}
 					if (fLocal.exists() && fLocal.length() > BUG_MIN_BYTES_SIZE) {
-						rdoNuevo.setUri(b);
+						rdoNuevo.setUri(uriLocal);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
