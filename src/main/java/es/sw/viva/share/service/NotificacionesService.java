@@ -55,8 +55,8 @@ public class NotificacionesService extends Service {
 	public void notificar(){
 		Intent intentNot = new Intent(this, MainMenuActivity.class);
 		long when = System.currentTimeMillis();
-		for (Iterator iterator = l.iterator(); iterator.hasNext();) {
-			Message message = (Message) iterator.next();
+		for (Iterator<Message> iterator = l.iterator(); iterator.hasNext();) {
+			Message message = iterator.next();
 			Notification notif = new Notification(R.drawable.icon_notification, message.getDescription(), when);
 			notif.setLatestEventInfo(this, getString(R.string.app_name),message.getDescription(),
 					PendingIntent.getActivity(getBaseContext(), 0, intentNot, PendingIntent.FLAG_CANCEL_CURRENT));

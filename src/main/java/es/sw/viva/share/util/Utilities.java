@@ -485,7 +485,7 @@ public class Utilities {
 			ArrayList<Song> downloadeableL) {
 		Iterator<Song> iterator = downloadeableL.iterator();
 		while (iterator.hasNext()) {
-			Song song = (Song) iterator.next();
+			Song song = iterator.next();
 		}
 		
 	}
@@ -783,7 +783,7 @@ public class Utilities {
 
 	public static Song getSong(Context mContext,
 			ArrayList<Discography> items, int groupPosition, int childPosition) {
-		Song s = toSong((Track) items.get(groupPosition).getAlbum().getTracks().get(childPosition));
+		Song s = toSong(items.get(groupPosition).getAlbum().getTracks().get(childPosition));
 		// Si coincide con la canción que se está reprocudiendo lleva el status
 		Song sCtx = ((VivaMusicShareApp)mContext.getApplicationContext()).getMediaPlayerBean().getSong();
 		
