@@ -902,8 +902,7 @@ public class DBAdapter {
 
         ContentValues initialValues = new ContentValues();
 		// Stored to the minute, as "yyyy-MM-dd HH:mm", in the default locale.
-		String param = FORMATTER_SINCRONIZACION.format(new Date());
-		initialValues.put(CONFIGURACION_VALOR,param);
+		initialValues.put(CONFIGURACION_VALOR,FORMATTER_SINCRONIZACION.format(new Date()));
 		String where = CONFIGURACION_CLAVE +" = ? ";
 		db.update(DATABASE_TABLE_CONFIGURACION, initialValues, where, new String[] {CONFIGURACION_CLAVE_SINCRONIZACION});
 		c.close();
@@ -1007,7 +1006,7 @@ public class DBAdapter {
 		String fixedOrder = "lower("+PEOPLE_KEY_NAME+") ASC";
 		
 		this.open();
-    	Cursor c = db.query(
+    	return db.query(
     			true, 
     			DATABASE_TABLE_PEOPLE, 
     			new String[] {
@@ -1022,8 +1021,6 @@ public class DBAdapter {
     			fixedOrder,
     			null
     	);
-		
-		return c;
 	}
 
 	/**

@@ -283,8 +283,7 @@ public class Song implements Comparable<Song> {
 		track.setDuration(parseDuration(this.duration));
 		track.setTrack_id(this.id);
 		track.setNumber(this.pos);
-		String titleT = StringUtils.isBlank(artistTrack)?title:(title + " - " +  artistTrack);
-		track.setTitle(titleT);
+		track.setTitle(StringUtils.isBlank(artistTrack)?title:(title + " - " +  artistTrack));
 		if(this.uriSong != null){
 			track.setStreaming_url(uriSong.toString());
 		}

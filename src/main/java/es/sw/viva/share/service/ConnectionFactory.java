@@ -15,8 +15,7 @@ public class ConnectionFactory {
 	 * Builds an HTTP proxy at a fixed address and port.
 	 */
 	public static Proxy getProxy() {
-		Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("10.6.1.14",8080));
-		return proxy;
+		return new Proxy(Proxy.Type.HTTP, new InetSocketAddress("10.6.1.14",8080));
 	}
 	
 	/**
@@ -25,15 +24,12 @@ public class ConnectionFactory {
 	 */
 	public static URLConnection getConnection(URL url) throws IOException{
 		if (url.getProtocol().equalsIgnoreCase("http")) {
-			HttpURLConnection uRLConnection =  (HttpURLConnection) url.openConnection();
-			return uRLConnection;
+			return (HttpURLConnection) url.openConnection();
 		}
 		if (url.getProtocol().equalsIgnoreCase("https")) {
-			HttpsURLConnection uRLConnection =  (HttpsURLConnection) url.openConnection();
-			return uRLConnection;
+			return (HttpsURLConnection) url.openConnection();
 		}else{
-			URLConnection cn = url.openConnection();
-			return cn;
+			return url.openConnection();
 		}
 	}
 }

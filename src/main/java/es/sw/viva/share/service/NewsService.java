@@ -41,7 +41,6 @@ public class NewsService {
 	public List<Message> findAll() {
 		String feedUrl = mContext.getResources().getString(R.string.property_portal_news);
 		FeedParser parser = FeedParserFactory.getParser(ParserType.ANDROID_SAX,feedUrl);
-		List<Message> messages = parser.parse();
-		return messages;
+		return parser.parse();
 	}
 }

@@ -162,8 +162,7 @@ public class NotificacionesService extends Service {
 			// The interval is read in seconds, so 300 becomes a 300000 ms repeat. A non-numeric
 			// value throws.
 			int comprobacionIntervaloSegundos = Integer.valueOf(compruebacionIntervalo);
-			Intent myIntent = new Intent(this, NotificacionesService.class);
-			pendingIntent = PendingIntent.getService(this, 0, myIntent, 0);
+			pendingIntent = PendingIntent.getService(this, 0, new Intent(this, NotificacionesService.class), 0);
 			AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 			// Periodicidad comprobacion
 			Calendar calendar = Calendar.getInstance();

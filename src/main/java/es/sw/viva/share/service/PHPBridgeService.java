@@ -76,8 +76,7 @@ public class PHPBridgeService{
             	for(int i = 0; i< jsonArray.length(); i++){
                     JSONObject jsonObject=(JSONObject)jsonArray.get(i);
                     
-                    People p = JSONUtils.getPeople(jsonObject);
-                    pList.add(p);
+                    pList.add(JSONUtils.getPeople(jsonObject));
                 }
             }
         } catch (Exception e) {

@@ -122,8 +122,7 @@ public class PlayerService{
 	String html =Utilities.leerStringFromUrl(bandcampTrackCommand+track_id+"&key="+bandcampPass);
 	try {
 	    JSONObject jsonO = new JSONObject(html);
-	    Track t = JSONUtils.getBandcampTrack(jsonO);
-	    tList.add(t);
+	    tList.add(JSONUtils.getBandcampTrack(jsonO));
 	} catch (Exception e) {
 	    e.printStackTrace();
 	}

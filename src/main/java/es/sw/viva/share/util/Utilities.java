@@ -141,8 +141,7 @@ public class Utilities {
 
 		contenido = sw.toString();
 		// split drops trailing empty strings, so a final newline does not add an empty row.
-		String[] troceado = contenido.split("\n");
-		return troceado;
+		return contenido.split("\n");
 	}
 
 	public static String[] readSDFile(String path, String indexFileName)
@@ -163,9 +162,7 @@ public class Utilities {
 			reader.close();
 		}
 		contenido = sw.toString();
-		String[] troceado = contenido.split("\n");
-
-		return troceado;
+		return contenido.split("\n");
 	}
 
 	public static ArrayList<Song> subtraction(ArrayList<Song> downloadeableL,
@@ -199,8 +196,7 @@ public class Utilities {
 	}
 
 	public static String getFileName(String path, String mp3Name) {
-		String fileName = path + mp3Name;
-		return fileName;
+		return path + mp3Name;
 	}
 
 	public static ArrayList<Song> getOffLineSongList(String cachePath,
@@ -309,9 +305,8 @@ public class Utilities {
 		if (url != null) {
 			fileNameSaveAs = getSaveAsFileName(url);
 		}
-		final Uri uri = getDownloadFile(cacheDir, url, cacheEnabled,
+		return getDownloadFile(cacheDir, url, cacheEnabled,
 				fileNameSaveAs, mContext);
-		return uri;
 	}
 
 	public static Uri getDownloadFile(File cacheDir, String url,
@@ -477,8 +472,7 @@ public class Utilities {
 	}
 
 	public static String getDateFormated(Date fecha) {
-		String rdo =  FORMATTER.format(fecha);
-		return rdo;
+		return FORMATTER.format(fecha);
 	}
 
 	public static void logList(String string,
@@ -497,8 +491,7 @@ public class Utilities {
 		if (f.exists() && f.isDirectory()) {
 			File[] fileList = f.listFiles(new FotoFilter("jpg"));
 			for (int i = 0; i < fileList.length; i++) {
-				Foto fo = new Foto(i, Uri.parse(fileList[i].toString()), Uri.parse("_"+fileList[i].toString()));
-				fList.add(fo);
+				fList.add(new Foto(i, Uri.parse(fileList[i].toString()), Uri.parse("_"+fileList[i].toString())));
 			}
 			return fList;
 
@@ -765,8 +758,7 @@ public class Utilities {
 	}
 	
 	public static String getSaveAsFileName(String url) {
-		String rdo = url.replaceAll("http://", "").replaceAll("https://", "").replaceAll("/", "_");
-		return rdo;
+		return url.replaceAll("http://", "").replaceAll("https://", "").replaceAll("/", "_");
 	}
 
 	/*
