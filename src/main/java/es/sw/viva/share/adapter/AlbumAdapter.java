@@ -166,15 +166,15 @@ public class AlbumAdapter extends ArrayAdapter {
 		}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View view) {
 			
-			ImageView picView = (ImageView) arg0
+			ImageView picView = (ImageView) view
 					.findViewById(R.id.twit_profile_img);
 			picView.setImageResource(R.drawable.b_main_camera_1);			
 			
 			// Show the pressed icon briefly before opening the album
 			Handler handler = new Handler();
-			handler.postDelayed(new AfterClick(position, arg0), 200);
+			handler.postDelayed(new AfterClick(position, view), 200);
 
 		}
 

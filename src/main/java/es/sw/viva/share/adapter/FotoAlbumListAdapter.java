@@ -106,7 +106,7 @@ public class FotoAlbumListAdapter extends ArrayAdapter {
 		 * from here.
 		 */
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View view) {
 
 			Intent i = new Intent(context, FotosActivity.class);
 			i.putExtra("es.sw.viva.share.selected.album", position);

@@ -341,7 +341,7 @@ public class HorizontalIconTextAdapter {
 	    }
 
 	    @Override
-	    public void onClick(View arg0) {
+	    public void onClick(View view) {
 			Intent i = new Intent(mContext, MainArtistPublicacionActivity.class);
 			Bundle bundle=new Bundle();
 			bundle.putString("es.sw.viva.share.people.name", p.getName());

@@ -181,16 +181,16 @@ public class VideoAdapter extends ArrayAdapter {
             this.video = video;
         }
 		
-		public void onClick(View arg0) {
+		public void onClick(View view) {
 			
-			ImageView imageplayOnClick = (ImageView) arg0.findViewById(R.id.twit_profile_img);
+			ImageView imageplayOnClick = (ImageView) view.findViewById(R.id.twit_profile_img);
 			imageplayOnClick.setImageResource(R.drawable.b_main_play_1);
 			
             // Crear el Handler
             android.os.Handler handler = new android.os.Handler();
  
             // Agregar el runnable con un pequeño retraso
-            handler.postDelayed(new AfterClick(context, arg0, videoUrl, video), FINISH_DELAY);  
+            handler.postDelayed(new AfterClick(context, view, videoUrl, video), FINISH_DELAY);  
 		}
 		   
 	}
@@ -208,9 +208,9 @@ public class VideoAdapter extends ArrayAdapter {
 		Uri videoUrl;
 		Video video;
 
-    	public AfterClick( Context mContext, View arg0, Uri videoUrlP, Video videoP ) {
+    	public AfterClick( Context mContext, View view, Uri videoUrlP, Video videoP ) {
     		this.mContext = mContext;
-    		this.view = arg0;
+    		this.view = view;
     		this.videoUrl = videoUrlP;
     		this.video = videoP;
     	}
@@ -258,17 +258,17 @@ public class VideoAdapter extends ArrayAdapter {
 				this.number = numberP;
 			}
 			
-			public void onClick(View arg0) {
-				int id = ((ImageView)arg0).getId();
+			public void onClick(View view) {
+				int id = ((ImageView)view).getId();
 				// The view id tells "more" from "less", because one listener class serves both
 				// arrows.
 				boolean mas = id == R.id.video_mas ;
 				
 				if( mas ){
-					ImageView imgv = (ImageView) arg0.findViewById(id);
+					ImageView imgv = (ImageView) view.findViewById(id);
 					imgv.setImageResource(R.drawable.icon_mas_hover);					
 				}else{
-					ImageView imgv = (ImageView) arg0.findViewById(id);
+					ImageView imgv = (ImageView) view.findViewById(id);
 					imgv.setImageResource(R.drawable.icon_menos_hover);					
 				}
 				
@@ -276,7 +276,7 @@ public class VideoAdapter extends ArrayAdapter {
                 android.os.Handler handler = new android.os.Handler();
      
 		        // Agregar el runnable con un pequeño retraso
-		        handler.postDelayed(new MiRunnable(arg0, mas, start, number), FINISH_DELAY);  
+		        handler.postDelayed(new MiRunnable(view, mas, start, number), FINISH_DELAY);  
 			}
 	}
 
