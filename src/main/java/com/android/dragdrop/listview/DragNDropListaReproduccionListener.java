@@ -36,8 +36,8 @@ public class DragNDropListaReproduccionListener implements DragNDropListeners
 		    		// The table is emptied and refilled so that insertion order becomes the new
 		    		// playlist order.
 		    		db.deleteTracks();
-		    		for (Iterator iterator = lt.iterator(); iterator.hasNext();) {
-		    			Track track = (Track) iterator.next();
+		    		for (Iterator<Track> iterator = lt.iterator(); iterator.hasNext();) {
+		    			Track track = iterator.next();
 		    			db.insert(track);
 		    		}
 			    	db.close();		    		

@@ -82,7 +82,7 @@ public class AlbumAdapter extends ArrayAdapter {
 
 		// This reads the album's first photo, so every album needs a non-empty photo list.
 		v.setOnClickListener(new AlbumClickListener(getContext(), items
-				.get(position).getSmallArtUrl(), (Foto) items.get(position)
+				.get(position).getSmallArtUrl(), items.get(position)
 				.getFotoList().get(0), position));
 
 		return v;

@@ -63,7 +63,7 @@ public class GridFotoAdapter extends BaseAdapter {
 	}
 
 	public long getItemId(int i) {
-		return ((Foto) album.getFotoList().get(i)).getId();
+		return album.getFotoList().get(i).getId();
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {

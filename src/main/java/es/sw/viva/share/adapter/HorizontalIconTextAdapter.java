@@ -204,8 +204,8 @@ public class HorizontalIconTextAdapter {
 		 */
 		@Override
 		protected void onPostExecute(Object result) {
-			((ImageView)imgContainer.get(position)).invalidate();
-			((ImageView)imgContainer.get(position)).setImageURI((Uri)result);
+			imgContainer.get(position).invalidate();
+			imgContainer.get(position).setImageURI((Uri)result);
 		}
 
 

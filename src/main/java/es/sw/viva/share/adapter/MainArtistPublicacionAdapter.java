@@ -688,7 +688,7 @@ public class MainArtistPublicacionAdapter extends BaseExpandableListAdapter impl
 					// icons.
 					d.getAlbum().setInProgress(true);
 					for(int j=0; j<ltracks.size(); j++) {
-						((Track) ((Discography) items.get(groupPosition)).getAlbum().getTracks().get(j)).setInQueue(true);
+						items.get(groupPosition).getAlbum().getTracks().get(j).setInQueue(true);
 					}
 					notifyDataSetChanged();			
 					DownloadDiscographyTask task = new DownloadDiscographyTask();
@@ -722,8 +722,8 @@ public class MainArtistPublicacionAdapter extends BaseExpandableListAdapter impl
 			// i follows the for-each position, so the flags are set on the track at the same index
 			// in items.
 			for (Track track : ltracks) { 
-				((Track) ((Discography) items.get(groupPosition)).getAlbum().getTracks().get(i)).setInProgress(true);
-				((Track) ((Discography) items.get(groupPosition)).getAlbum().getTracks().get(i)).setInQueue(false);
+				items.get(groupPosition).getAlbum().getTracks().get(i).setInProgress(true);
+				items.get(groupPosition).getAlbum().getTracks().get(i).setInQueue(false);
 				// The empty progress value only triggers onProgressUpdate, which redraws on the UI
 				// thread.
 				publishProgress(new Object[] { });
@@ -798,7 +798,7 @@ public class MainArtistPublicacionAdapter extends BaseExpandableListAdapter impl
 					db.setDownloaded(song.getId());
 				}
 				
-				((Track) ((Discography) items.get(groupPosition)).getAlbum().getTracks().get(i)).setInProgress(false);				
+				items.get(groupPosition).getAlbum().getTracks().get(i).setInProgress(false);				
 				publishProgress(new Object[] { });			
 				i++;
 			}	
@@ -821,7 +821,7 @@ public class MainArtistPublicacionAdapter extends BaseExpandableListAdapter impl
 		 */
 		protected void onPostExecute(Object result) {
 			if (!isDownloadableDiscography(groupPosition, true)) {
-				((Discography) items.get(groupPosition)).getAlbum().setInProgress(false);
+				items.get(groupPosition).getAlbum().setInProgress(false);
 			}
 			notifyDataSetChanged();	
 			super.onPostExecute(result);
@@ -907,7 +907,7 @@ public class MainArtistPublicacionAdapter extends BaseExpandableListAdapter impl
 			handler.postDelayed(new Runnable() {
 				public void run() {
 					pd.dismiss();
-					((Track) ((Discography) items.get(groupPosition)).getAlbum().getTracks().get(childPosition)).setInProgress(true);
+					items.get(groupPosition).getAlbum().getTracks().get(childPosition).setInProgress(true);
 					
 					notifyDataSetChanged();	
 					
@@ -955,7 +955,7 @@ public class MainArtistPublicacionAdapter extends BaseExpandableListAdapter impl
 			f1 = new File(path, songName);
 			par = Utilities.getDownloadFileRevisited(path, song.getUriSong()
 					.toString(), true, songName, mContext);
-			uri = (Uri) par.getUri();
+			uri = par.getUri();
 			// Tags only a file not shorter than the reported length, as the album download does.
 			if (f1.length() >= par.getLength()) {
 				setId3v2_jaudiotagger(path, songName, song, artist, album,
@@ -980,11 +980,11 @@ public class MainArtistPublicacionAdapter extends BaseExpandableListAdapter impl
 			DBAdapter db = new DBAdapter(mContext);
 			db.setDownloaded(song.getId());
 		}
-		((Track) ((Discography) items.get(groupPosition)).getAlbum().getTracks().get(childPosition)).setInProgress(false);
+		items.get(groupPosition).getAlbum().getTracks().get(childPosition).setInProgress(false);
 		// Clears the album's in-progress flag once no downloadable track remains.
 		// DownloadTask.onPostExecute then redraws.
 		if (!isDownloadableDiscography(groupPosition, true)){
-			((Discography) items.get(groupPosition)).getAlbum().setInProgress(false);		
+			items.get(groupPosition).getAlbum().setInProgress(false);		
 		}
 		
 		return uri;

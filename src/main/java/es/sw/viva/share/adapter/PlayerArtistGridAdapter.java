@@ -67,7 +67,7 @@ public class PlayerArtistGridAdapter extends BaseAdapter {
 
 		  }
 		  else {
-			  viewParent = (View)convertView;
+			  viewParent = convertView;
 		  }
 
 
