@@ -104,9 +104,8 @@ public class AlbumAdapter extends ArrayAdapter {
 			position = (Integer) params[1];
 			spinner  = (ProgressBar)params[2];
 
-			Uri preThumb = Utilities.getDownloadFile(cacheDir, smallArtUrl,
+			return Utilities.getDownloadFile(cacheDir, smallArtUrl,
 					true, mContext);
-			return preThumb;
 		}
 
 		@Override

@@ -128,9 +128,8 @@ public class FotoAlbumListAdapter extends ArrayAdapter {
 			String smallArtUrl = (String) params[0];
 			position = (Integer) params[1];
 
-			Uri preThumb = Utilities.getDownloadFile(cacheDir, smallArtUrl,
+			return Utilities.getDownloadFile(cacheDir, smallArtUrl,
 					true, context);
-			return preThumb;
 		}
 
 		@Override

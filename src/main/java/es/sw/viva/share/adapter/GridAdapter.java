@@ -105,11 +105,9 @@ public class GridAdapter extends BaseAdapter {
 					true, mContext);
 			// The image is downloaded into cacheDir and then a thumbnail is made from it, named
 			// after the image's file name. setCacheDir must have been called before this point.
-			Uri thumb = Utilities.generateThumb(mContext,preThumb,
+			return Utilities.generateThumb(mContext,preThumb,
 					cacheDir.toString(),Utilities.getFileName(image), true, 0,
 					60);
-			
-			return thumb;
 		}
 		@Override
 		protected void onPostExecute(Object result) {

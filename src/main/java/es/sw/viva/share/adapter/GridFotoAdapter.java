@@ -204,9 +204,7 @@ public class GridFotoAdapter extends BaseAdapter {
 			spinner = (ProgressBar)params[2];
 
 			Uri preThumb=Utilities.getDownloadFile(cacheDir, smallArtUrl,true, mContext);	
-			Uri thumb=Utilities.generateThumb(mContext,preThumb, cacheDir.toString(),Utilities.getFileName(smallArtUrl), true, 0, 180);
-
-			return thumb;
+			return Utilities.generateThumb(mContext,preThumb, cacheDir.toString(),Utilities.getFileName(smallArtUrl), true, 0, 180);
 		}
 
 		@Override

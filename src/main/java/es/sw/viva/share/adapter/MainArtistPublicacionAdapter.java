@@ -109,14 +109,12 @@ public class MainArtistPublicacionAdapter extends BaseExpandableListAdapter impl
 	
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
-		Song s = Utilities.getSong(mContext, items, groupPosition, childPosition);
-		return s;
+		return Utilities.getSong(mContext, items, groupPosition, childPosition);
 	}
 
 	@Override
 	public long getChildId(int groupPosition, int childPosition) {
-		long childId = items.get(groupPosition).getAlbum().getTracks().get(childPosition).getTrack_id();
-		return childId;
+		return items.get(groupPosition).getAlbum().getTracks().get(childPosition).getTrack_id();
 	}
 
 	@Override

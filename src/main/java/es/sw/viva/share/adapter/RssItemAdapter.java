@@ -333,8 +333,7 @@ public class RssItemAdapter extends ArrayAdapter {
             // Runs off the UI thread. The image is downloaded into cacheDir, and then a thumbnail
             // is generated in the same directory, named after the URL's file name.
             Uri preThumb = Utilities.getDownloadFile(cacheDir, image, true, mContext);
-            Uri thumb = Utilities.generateThumb(mContext, preThumb, cacheDir.toString(), Utilities.getFileName(image), true, type, 60);
-            return thumb;
+            return Utilities.generateThumb(mContext, preThumb, cacheDir.toString(), Utilities.getFileName(image), true, type, 60);
 
         }
 

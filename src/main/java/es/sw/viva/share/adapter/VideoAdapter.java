@@ -298,10 +298,7 @@ public class VideoAdapter extends ArrayAdapter {
 			String image = (String)params[0]; 
 			this.position = ((Integer)params[1]).intValue();
 			
-			String in = Utilities.getSaveAsFileName( image );
-			Uri preThumb = Utilities.getDownloadFile(VideoAdapter.this.cacheDir, image, true, in, VideoAdapter.this.getContext() );						
-			
-			return preThumb;
+			return Utilities.getDownloadFile(VideoAdapter.this.cacheDir, image, true, Utilities.getSaveAsFileName( image ), VideoAdapter.this.getContext() );
 		}
 		
 		@Override
@@ -310,9 +307,7 @@ public class VideoAdapter extends ArrayAdapter {
 				return;
 			}
 			imgContainer.get(position).invalidate();
-			Uri preThumbFinal = (Uri)result;
-			
-			imgContainer.get(position).setImageURI(preThumbFinal);
+			imgContainer.get(position).setImageURI((Uri)result);
 			
 			Animation myFadeInAnimation = AnimationUtils.loadAnimation(VideoAdapter.this.getContext(), R.anim.fadein);	
 			imgContainer.get(position).startAnimation(myFadeInAnimation);					
