@@ -85,7 +85,6 @@ public class FotoAlbumListAdapter extends ArrayAdapter {
 	}
 
 	private View decorate(View v, int pos) {
-		int itemPosition = pos % 2;
 		return v;
 	}
 

@@ -311,7 +311,6 @@ public class MainArtistPublicacionAdapter extends BaseExpandableListAdapter impl
 		ImageView iconView = (ImageView) v.findViewById(R.id.iconLine);
 		// Clears the icon a recycled row may still carry.
 		iconView.setImageDrawable(null);
-		int i = childPosition % 2;
 		// pintamos el estado de reproducción
 		if (iconView != null) {
 			// Only the song the player currently holds gets the play or pause icon.

@@ -74,7 +74,6 @@ public class PlayerArtistGridAdapter extends BaseAdapter {
 		  TextView tv = (TextView) viewParent.findViewById(R.id.icon_text_text);
 		  tv.setText(((People)getItem(position)).getName());
 		  
-		  ImageView view = (ImageView) viewParent.findViewById(R.id.icon_text_image);
 		  ImageView iv = (ImageView) viewParent.findViewById(R.id.icon_text_image);
 		  // Items with no art URL get the placeholder and touch no files.
 		  if(((People)getItem(position)).getUrlArt()!=null

@@ -372,8 +372,6 @@ public class VideoAdapter extends ArrayAdapter {
 			
 	        final View vFinal =v;
 	        
-	        TextView artist_icon_txt = (TextView) ((View)v.getParent()).findViewById(R.id.artist_icon_txt);
-	        
 	        // Agrega un retraso para que el usuario pueda percibir el cambio de icono
 	        Handler handler = new  Handler();
 	        handler.postDelayed(new Runnable() {
