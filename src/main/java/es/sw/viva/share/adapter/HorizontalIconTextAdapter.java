@@ -239,10 +239,10 @@ public class HorizontalIconTextAdapter {
 		// The next window starts at the current end and covers up to 5 more items, capped at the
 		// list size. Example: end 10 with 12 people gives 10 to 12.
 		int desde = end;
-		int i = end+5 > list.size() ? list.size() : end+5;
+		int hasta = end+5 > list.size() ? list.size() : end+5;
 		v.setOnClickListener(new NextPrevOnClicklistener(mContext, list,
 				desde,
-				i,
+				hasta,
 				R.drawable.icon_mas,
 				R.drawable.icon_mas_hover));
 		return ll;
@@ -266,10 +266,10 @@ public class HorizontalIconTextAdapter {
 		ll.addView(v);
 		// The previous window ends at the current start and goes back up to 5 items, floored at 0.
 		// Example: start 3 gives 0 to 3.
-		int i = start-5 >= 0 ? start-5 : 0;
+		int desde = start-5 >= 0 ? start-5 : 0;
 		int hasta = start;
 		v.setOnClickListener(new NextPrevOnClicklistener(mContext, list,
-				i,
+				desde,
 				hasta,
 				R.drawable.icon_menos,
 				R.drawable.icon_menos_hover));

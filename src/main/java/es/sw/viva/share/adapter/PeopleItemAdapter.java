@@ -47,8 +47,8 @@ public class PeopleItemAdapter extends ArrayAdapter<People> {
             row = inflater.inflate(R.layout.icon_text, parent, false);
         }
         
-        TextView textfilePath = (TextView) row.findViewById(R.id.icon_text_text);
-        textfilePath.setText(items.get(position).getName());
+        TextView nameView = (TextView) row.findViewById(R.id.icon_text_text);
+        nameView.setText(items.get(position).getName());
         
         ImageView imageThumbnail = (ImageView)row.findViewById(R.id.icon_text_image);
         // A null or empty art URL shows the default icon and downloads nothing.

@@ -205,9 +205,9 @@ public class RssItemAdapter extends ArrayAdapter {
                     // after the blank line. If the head itself contains a newline, only the part
                     // before it is bold.
                     SpannableString spanString = new SpannableString(head + "\n\n");
-                    StyleSpan b2 = new StyleSpan(android.graphics.Typeface.BOLD);
+                    StyleSpan bold = new StyleSpan(android.graphics.Typeface.BOLD);
                     int index = spanString.toString().indexOf("\n");
-                    spanString.setSpan(b2, 0, index, 0);
+                    spanString.setSpan(bold, 0, index, 0);
                     titleTextView.setText(spanString);
                 } else {
                     titleTextView.setText("");
