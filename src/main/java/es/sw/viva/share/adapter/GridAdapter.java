@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import es.sw.viva.share.R;
 import es.sw.viva.share.bd.bean.People;
+import es.sw.viva.share.util.Constants;
 import es.sw.viva.share.util.Utilities;
 
 import java.io.File;
@@ -106,8 +107,8 @@ public class GridAdapter extends BaseAdapter {
 			// The image is downloaded into cacheDir and then a thumbnail is made from it, named
 			// after the image's file name. setCacheDir must have been called before this point.
 			return Utilities.generateThumb(mContext,preThumb,
-					cacheDir.toString(),Utilities.getFileName(image), true, 0,
-					60);
+					cacheDir.toString(),Utilities.getFileName(image), true, Constants.TYPE_DEFAULT,
+					Constants.THUMB_PX);
 		}
 		@Override
 		protected void onPostExecute(Object result) {

@@ -22,6 +22,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 import es.sw.viva.share.R;
 import es.sw.viva.share.bean.Foto;
 import es.sw.viva.share.bean.FotoAlbum;
+import es.sw.viva.share.util.Constants;
 import es.sw.viva.share.util.Utilities;
 
 import java.io.File;
@@ -204,7 +205,7 @@ public class GridFotoAdapter extends BaseAdapter {
 			spinner = (ProgressBar)params[2];
 
 			Uri preThumb=Utilities.getDownloadFile(cacheDir, smallArtUrl,true, mContext);	
-			return Utilities.generateThumb(mContext,preThumb, cacheDir.toString(),Utilities.getFileName(smallArtUrl), true, 0, 180);
+			return Utilities.generateThumb(mContext,preThumb, cacheDir.toString(),Utilities.getFileName(smallArtUrl), true, Constants.TYPE_DEFAULT, Constants.THUMB_BIG_PX);
 		}
 
 		@Override

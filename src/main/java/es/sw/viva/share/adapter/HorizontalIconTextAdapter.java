@@ -18,6 +18,7 @@ import es.sw.viva.share.MainArtistPublicacionActivity;
 import es.sw.viva.share.R;
 import es.sw.viva.share.VivaMusicShareApp;
 import es.sw.viva.share.bd.bean.People;
+import es.sw.viva.share.util.Constants;
 import es.sw.viva.share.util.Utilities;
 
 import java.io.File;
@@ -167,28 +168,28 @@ public class HorizontalIconTextAdapter {
 				// case, otherwise style 5. Any other type gives style 0. Every style is generated
 				// with 60 as the last argument.
 				switch (type) {
-				case 1:
+				case Constants.TYPE_FAV:
 					thumb = Utilities.generateThumb(mContext, preThumb, cacheDir.toString(),
 							Utilities.getSaveAsFileName(smallArt), true,
-							1, 60);
+							Constants.TYPE_FAV, Constants.THUMB_PX);
 					break;
-				case 3:
+				case Constants.TYPE_RECOMENDADO_NOVEDAD:
 					String r = p.getRecomendado();
 					if(r!=null &&
 							r.equalsIgnoreCase("SI")){
 						thumb = Utilities.generateThumb(mContext, preThumb, cacheDir.toString(),
 								Utilities.getSaveAsFileName(smallArt), true,
-								4, 60);
+								Constants.TYPE_RECOMENDADO, Constants.THUMB_PX);
 					}else{
 						thumb = Utilities.generateThumb(mContext, preThumb, cacheDir.toString(),
 								Utilities.getSaveAsFileName(smallArt), true,
-								5, 60);
+								Constants.TYPE_NOVEDAD, Constants.THUMB_PX);
 					}
 					break;
 				default:
 					thumb = Utilities.generateThumb(mContext, preThumb, cacheDir.toString(),
 							Utilities.getSaveAsFileName(smallArt), true,
-							0, 60);
+							Constants.TYPE_DEFAULT, Constants.THUMB_PX);
 				}
 
 			}catch(Exception e){

@@ -532,7 +532,7 @@ public class MainArtistPublicacionAdapter extends BaseExpandableListAdapter impl
 					image, true, mContext);
 			// generamos thumb
 			return Utilities.generateThumb(mContext, preThumb,
-					cacheDir.toString(), Utilities.getFileName(image), true, 0, 60);
+					cacheDir.toString(), Utilities.getFileName(image), true, Constants.TYPE_DEFAULT, Constants.THUMB_PX);
 		}
 
 		/**

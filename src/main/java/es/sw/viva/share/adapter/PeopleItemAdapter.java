@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import es.sw.viva.share.R;
 import es.sw.viva.share.bd.bean.People;
+import es.sw.viva.share.util.Constants;
 import es.sw.viva.share.util.Utilities;
 
 import java.io.File;
@@ -62,7 +63,7 @@ public class PeopleItemAdapter extends ArrayAdapter<People> {
         		try {
 					thumb = Utilities.generateThumb(context, thumb, cacheDir.toString(),
 							Utilities.getFileName(items.get(position).getUrlArt().toString()), true,
-							0, 60);
+							Constants.TYPE_DEFAULT, Constants.THUMB_PX);
 
 					imageThumbnail.setImageURI(thumb);
 				} catch (Exception e) {

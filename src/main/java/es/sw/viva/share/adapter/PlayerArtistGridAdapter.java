@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import es.sw.viva.share.R;
 import es.sw.viva.share.bd.bean.People;
+import es.sw.viva.share.util.Constants;
 import es.sw.viva.share.util.Utilities;
 
 import java.io.File;
@@ -85,7 +86,7 @@ public class PlayerArtistGridAdapter extends BaseAdapter {
 				  // cell falls back to the downloaded original.
 				  Uri thumb = Utilities.generateThumb(mContext, preThumb, cacheDir.toString(),
 						  Utilities.getFileName(smallArt), true,
-						  0, 60);
+						  Constants.TYPE_DEFAULT, Constants.THUMB_PX);
 
 				  iv.setImageURI(thumb);
 			  } catch (Exception e) {

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import es.sw.viva.share.R;
 import es.sw.viva.share.bean.Message;
 import es.sw.viva.share.listener.GotoUrlListener;
+import es.sw.viva.share.util.Constants;
 import es.sw.viva.share.util.Utilities;
 
 import java.io.File;
@@ -333,7 +334,7 @@ public class RssItemAdapter extends ArrayAdapter {
             // Runs off the UI thread. The image is downloaded into cacheDir, and then a thumbnail
             // is generated in the same directory, named after the URL's file name.
             Uri preThumb = Utilities.getDownloadFile(cacheDir, image, true, mContext);
-            return Utilities.generateThumb(mContext, preThumb, cacheDir.toString(), Utilities.getFileName(image), true, type, 60);
+            return Utilities.generateThumb(mContext, preThumb, cacheDir.toString(), Utilities.getFileName(image), true, type, Constants.THUMB_PX);
 
         }
 
