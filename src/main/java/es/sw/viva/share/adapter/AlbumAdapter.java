@@ -18,6 +18,7 @@ import es.sw.viva.share.R;
 import es.sw.viva.share.bd.bean.People;
 import es.sw.viva.share.bean.Foto;
 import es.sw.viva.share.bean.FotoAlbum;
+import es.sw.viva.share.util.Constants;
 import es.sw.viva.share.util.Utilities;
 
 import java.io.File;
@@ -173,7 +174,7 @@ public class AlbumAdapter extends ArrayAdapter {
 			
 			// Show the pressed icon briefly before opening the album
 			Handler handler = new Handler();
-			handler.postDelayed(new AfterClick(position, view), 200);
+			handler.postDelayed(new AfterClick(position, view), Constants.DELAY_MILIS_ON_CLICK_LONG);
 
 		}
 

@@ -325,7 +325,7 @@ public class HorizontalIconTextAdapter {
 					adapter.getView((Activity) mContext);
 	    			 ((ImageView) v.findViewById(R.id.icon_text_image)).setImageResource(icon);
 	    		} 
-	    	}, 200);  
+	    	}, Constants.DELAY_MILIS_ON_CLICK_LONG);  
 			
 	    }
 
