@@ -145,7 +145,7 @@ public class MainArtistPublicacionAdapter extends BaseExpandableListAdapter impl
 			v = decorateChild(v, groupPosition, childPosition);
 		}
 		if (((Song) getChild(groupPosition, childPosition)).getDownloadable() != null &&
-				((Song) getChild(groupPosition, childPosition)).getDownloadable().equalsIgnoreCase("1")) {
+				((Song) getChild(groupPosition, childPosition)).getDownloadable().equalsIgnoreCase(Constants.DOWNLOADABLE)) {
 		}
 		return v;
 	}
@@ -275,7 +275,7 @@ public class MainArtistPublicacionAdapter extends BaseExpandableListAdapter impl
 	private boolean isDownloadableDiscography(int groupPosition, boolean checkFileSystem) {
 		boolean rdo = false;
 		if ((items.get(groupPosition).isBandcamp())
-				&& ("1".equalsIgnoreCase(items.get(groupPosition)
+				&& (Constants.DOWNLOADABLE.equalsIgnoreCase(items.get(groupPosition)
 						.getDownloadable()))) {
 			rdo = true; // disco descargable de bandcamp
 			List<Track> lt = items.get(groupPosition).getAlbum().getTracks();
@@ -447,7 +447,7 @@ public class MainArtistPublicacionAdapter extends BaseExpandableListAdapter impl
 
 	private boolean isDownloadable(long idTrack, String downloadable) {
 		// Exact, case-sensitive match on "1", unlike the album check, which uses equalsIgnoreCase.
-		return ((downloadable != null) && (downloadable.equals("1"))) ? true : false;
+		return ((downloadable != null) && (downloadable.equals(Constants.DOWNLOADABLE))) ? true : false;
 	}
 
 	 public void setDiscography(ArrayList<Discography> dList){
@@ -773,7 +773,7 @@ public class MainArtistPublicacionAdapter extends BaseExpandableListAdapter impl
 				} while (((f1.length() < par.getLength())
 						|| (f1.length() == 0)
 						|| (par.getLength() == -1))
-						&& (again < 3));
+						&& (again < Constants.DOWNLOAD_RETRY_TIMES));
 	
 				// This is the loop's retry test negated. Only a complete file is counted in
 				// analytics and marked downloaded in the database. A track that failed all three
@@ -960,7 +960,7 @@ public class MainArtistPublicacionAdapter extends BaseExpandableListAdapter impl
 			}
 			again += 1;
 		} while (((f1.length() < par.getLength()) || (f1.length() == 0)
-				|| (par.getLength() == -1)) && (again < 3));
+				|| (par.getLength() == -1)) && (again < Constants.DOWNLOAD_RETRY_TIMES));
 
 		// Only a file that passed the size check is counted in analytics and marked downloaded.
 		if ((f1.length() >= par.getLength()) && (f1.length() != 0)
