@@ -483,8 +483,8 @@ public class MainArtistPublicacionAdapter extends BaseExpandableListAdapter impl
 		}
 	}
 	
-    private Track getValue(int[] id) {
-        return items.get(id[0]).getAlbum().getTracks().get(id[1]);
+    private Track getValue(int[] position) {
+        return items.get(position[0]).getAlbum().getTracks().get(position[1]);
     }
 
 	/**
