@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import es.sw.viva.share.R;
 import es.sw.viva.share.listener.GotoUrlListener;
+import es.sw.viva.share.util.Constants;
 import es.sw.viva.share.util.Utilities;
 
 import java.io.File;
@@ -113,7 +114,7 @@ public class HorizontalTwitAdapter {
 				displayTextView.setText(displayText);
 				// setWidth takes pixels, so the text is fixed at 375 px whatever the screen
 				// density.
-				displayTextView.setWidth(375);
+				displayTextView.setWidth(Constants.MAIN_TWITS_DISPLAY_SIZE_PX);
 				// Linkify.ALL turns web URLs, email addresses, phone numbers and map addresses
 				// into links.
 				Linkify.addLinks(displayTextView, Linkify.ALL);
