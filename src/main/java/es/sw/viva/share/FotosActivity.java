@@ -99,7 +99,7 @@ public class FotosActivity extends BaseActivity {
     	}
     	
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int pos,
+		public void onItemClick(AdapterView<?> parent, View view, int pos,
 				long id) {						
 			Intent i = new Intent(mContext, FotoDetailPagerActivity.class);
 			
@@ -121,7 +121,7 @@ public class FotosActivity extends BaseActivity {
 	class LoadFotosTask extends AsyncTask{
 
 		@Override
-		protected Object doInBackground(Object... arg0) {
+		protected Object doInBackground(Object... params) {
 			loadFotos();
 			return null;
 		}

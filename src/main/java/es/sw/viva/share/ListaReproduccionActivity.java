@@ -95,7 +95,7 @@ public class ListaReproduccionActivity extends BaseDiscograhyPlayerActivity {
 		private ArrayList<Discography> dList;
 
 		@Override
-		protected Object doInBackground(Object... arg0) {
+		protected Object doInBackground(Object... params) {
 			dList = new ArrayList<Discography>();
 			Discography d = new Discography();
 			Album a = new Album();

@@ -192,8 +192,8 @@ public class NewsMenuActivity extends BaseListActivity {
 
 	}
 	
-	public void verTodos(View arg0) {
-		((TransitionDrawable)arg0.getBackground()).startTransition(200);
+	public void verTodos(View view) {
+		((TransitionDrawable)view.getBackground()).startTransition(200);
 		
 		// Starts a new instance of this activity with the all flag instead of reloading this one.
 		// The button background fades over 200 ms.
@@ -202,8 +202,8 @@ public class NewsMenuActivity extends BaseListActivity {
 		startActivity(i);
 	}
 	
-	public void verFavoritos(View arg0) {
-		((TransitionDrawable)arg0.getBackground()).startTransition(200);
+	public void verFavoritos(View view) {
+		((TransitionDrawable)view.getBackground()).startTransition(200);
 	
 		Intent i = new Intent(this, NewsMenuActivity.class);
 		i.putExtra("es.sw.viva.control.all", false);

@@ -82,11 +82,11 @@ public class SuscripcionesMenuActivity extends BaseListActivity {
     	textView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Choosing a suggestion restarts the activity filtered to that exact name.
 				Intent intent = new Intent(SuscripcionesMenuActivity.this, SuscripcionesMenuActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putString("es.sw.viva.share.people.name", arg0.getItemAtPosition(position).toString());
+				bundle.putString("es.sw.viva.share.people.name", parent.getItemAtPosition(position).toString());
 				intent.putExtras(bundle);
 				startActivity(intent);
 				

@@ -37,8 +37,8 @@ public class TourDetailActivity extends BaseActivity {
     	
     	ImageView b_next = (ImageView) findViewById(R.id.news_next);
     	b_next.setOnClickListener(new View.OnClickListener() {
-    		public void onClick(View arg0) {
-    			((ImageView)arg0).setImageResource(R.drawable.songs_ctrl_playback_play_hover);
+    		public void onClick(View view) {
+    			((ImageView)view).setImageResource(R.drawable.songs_ctrl_playback_play_hover);
     			Handler handler = new Handler();
     			handler.postDelayed(new Runnable(){
     				public void run(){
@@ -51,8 +51,8 @@ public class TourDetailActivity extends BaseActivity {
     	
     	ImageView b_prev = (ImageView) findViewById(R.id.news_previous);
     	b_prev.setOnClickListener(new View.OnClickListener() {
-    		public void onClick(View arg0) {
-    			((ImageView)arg0).setImageResource(R.drawable.songs_ctrl_playback_play_reverse_hover);
+    		public void onClick(View view) {
+    			((ImageView)view).setImageResource(R.drawable.songs_ctrl_playback_play_reverse_hover);
     			Handler handler = new Handler();
     			handler.postDelayed(new Runnable(){
     				public void run(){

@@ -88,7 +88,7 @@ public class TourMenuActivity extends BaseListActivity {
 	 
 	 private class LoadFeedTask extends AsyncTask {
 		    
-		    protected Object doInBackground(Object... args0) {
+		    protected Object doInBackground(Object... params) {
 		    		    		
 		    	loadFeed(ParserType.ANDROID_SAX);
 		    	
@@ -236,10 +236,10 @@ public class TourMenuActivity extends BaseListActivity {
 		 setListAdapter(adapter);
 	 }
 	
-	public void gotoSongkick(View arg0){
+	public void gotoSongkick(View view){
 
-		((ImageView)arg0).setImageResource(R.drawable.sk);
-		final View ar = arg0;
+		((ImageView)view).setImageResource(R.drawable.sk);
+		final View ar = view;
 		
 		 Handler handler = new Handler();
 		 handler.postDelayed(new Runnable(){
@@ -297,9 +297,9 @@ public class TourMenuActivity extends BaseListActivity {
         startActivity(launchBrowser);
     }
     
-    public void verTodos(View arg0){
+    public void verTodos(View view){
     	
-    	TransitionDrawable transition = (TransitionDrawable) arg0.getBackground();
+    	TransitionDrawable transition = (TransitionDrawable) view.getBackground();
     	transition.startTransition(200);
     	
     	Intent i = new Intent(TourMenuActivity.this, TourMenuActivity.class);
@@ -307,9 +307,9 @@ public class TourMenuActivity extends BaseListActivity {
     	startActivity(i);
     }
     
-    public void verFavoritos(View arg0){
+    public void verFavoritos(View view){
     	
-    	TransitionDrawable transition = (TransitionDrawable) arg0.getBackground();
+    	TransitionDrawable transition = (TransitionDrawable) view.getBackground();
     	transition.startTransition(200);
     	
 		Intent i = new Intent(TourMenuActivity.this, TourMenuActivity.class);  

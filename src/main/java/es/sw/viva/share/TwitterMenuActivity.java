@@ -46,7 +46,7 @@ public class TwitterMenuActivity  extends BaseListActivity{
 	
     class LoadTwitsTask extends AsyncTask {
 	    
-	    protected Object doInBackground(Object... args0) {
+	    protected Object doInBackground(Object... params) {
 	    		    		
 	    	loadTwits();
 	    	

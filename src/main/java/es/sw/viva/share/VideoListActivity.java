@@ -250,7 +250,7 @@ public class VideoListActivity extends BaseActivity {
 	class LoadVideoTask extends AsyncTask {
 
 		@Override
-		protected Object doInBackground(Object... arg0) {
+		protected Object doInBackground(Object... params) {
 			
 			loadVideos();
 			return null;
