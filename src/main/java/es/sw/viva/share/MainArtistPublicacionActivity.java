@@ -207,8 +207,8 @@ public class MainArtistPublicacionActivity extends BaseDiscograhyPlayerActivity 
 
 
 		//Descripcion
-		final View t2 = v.findViewById(R.id.bannerBiografia);
-		t2.setVisibility(View.VISIBLE);
+		final View bannerBiografia = v.findViewById(R.id.bannerBiografia);
+		bannerBiografia.setVisibility(View.VISIBLE);
 
 		final View vText = (TextView) v.findViewById(R.id.map_bio_text);
 		String bio = "";

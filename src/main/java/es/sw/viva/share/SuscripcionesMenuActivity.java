@@ -144,10 +144,10 @@ public class SuscripcionesMenuActivity extends BaseListActivity {
 		DBAdapter db = new DBAdapter(this);
 		List<Long> idOn = db.findSuscripciones();
 		List<Long> idAll = db.findAllPeopleId();
-		for(Long long1: idAll){
-			if(!idOn.contains(long1)){
+		for(Long peopleId: idAll){
+			if(!idOn.contains(peopleId)){
 				((VivaMusicShareApp)getApplicationContext()).getAnalitics().getListaE()
-					.add(new Event("SUSCRIPCIONES", "SUSCRIPCION", db.getPeopleById(long1).getName(), Integer.valueOf(1)));
+					.add(new Event("SUSCRIPCIONES", "SUSCRIPCION", db.getPeopleById(peopleId).getName(), Integer.valueOf(1)));
 			}
 		}
 	}
@@ -157,12 +157,12 @@ public class SuscripcionesMenuActivity extends BaseListActivity {
 		DBAdapter db = new DBAdapter(this);
 		List<Long> idOn = db.findSuscripciones();
 		List<Long> idAll = db.findAllPeopleId();
-		for(Long long1: idAll){
+		for(Long peopleId: idAll){
 			// Logs -1 for each artist that was subscribed, so checkNone must call this before
 			// uncheckAll.
-			if(idOn.contains(long1)){
+			if(idOn.contains(peopleId)){
 				((VivaMusicShareApp)getApplicationContext()).getAnalitics().getListaE()
-					.add(new Event("SUSCRIPCIONES", "SUSCRIPCION", db.getPeopleById(long1).getName(), Integer.valueOf(-1)));
+					.add(new Event("SUSCRIPCIONES", "SUSCRIPCION", db.getPeopleById(peopleId).getName(), Integer.valueOf(-1)));
 			}
 		}
 	}

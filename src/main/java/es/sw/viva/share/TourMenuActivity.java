@@ -185,16 +185,16 @@ public class TourMenuActivity extends BaseListActivity {
 	 private List<Message> retainHaving(List<Message> mensajes, People p){
 		 
 		List<Message> rdo = null;
-		String id2;
-		String id1;
+		String tourArtistId;
+		String messageArtistId;
 		 
-		 id2 = StringUtils.remove(p.getUrlRssTour(),"http://acousti.co/feeds/artistid/");
+		 tourArtistId = StringUtils.remove(p.getUrlRssTour(),"http://acousti.co/feeds/artistid/");
 		 
 		 for(Message m:mensajes){
 			 
-			 id1 = StringUtils.remove(m.getCategory(),"upcoming songkick events for artist id ");
+			 messageArtistId = StringUtils.remove(m.getCategory(),"upcoming songkick events for artist id ");
 			
-			if(id2.equalsIgnoreCase(id1)){
+			if(tourArtistId.equalsIgnoreCase(messageArtistId)){
 				 if(rdo == null){
 					 rdo = new ArrayList<Message>();
 				 }

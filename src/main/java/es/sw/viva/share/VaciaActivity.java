@@ -68,14 +68,14 @@ public class VaciaActivity extends BaseActivity{
 			e1.printStackTrace();
 		}
 		
-		String html = Utilities.leerStringFrom(httpPost);
+		String json = Utilities.leerStringFrom(httpPost);
 		
 		ObjectMapper mapper = new ObjectMapper();
 		mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 
-		List<People> someClassList = new ArrayList<People>();
+		List<People> peopleList = new ArrayList<People>();
 		try {
-			someClassList = mapper.readValue(html, new TypeReference<List<People>>() { }); // Esta es la linea que lee el JSON
+			peopleList = mapper.readValue(json, new TypeReference<List<People>>() { }); // Esta es la linea que lee el JSON
 		} catch (JsonParseException e) {
 			e.printStackTrace();
 		} catch (JsonMappingException e) {
@@ -85,7 +85,7 @@ public class VaciaActivity extends BaseActivity{
 		}
 
 		
-		for(People people:someClassList){
+		for(People people:peopleList){
 			System.out.println(people.toString());
 		}
 	}

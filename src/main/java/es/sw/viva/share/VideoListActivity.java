@@ -277,11 +277,11 @@ public class VideoListActivity extends BaseActivity {
 		// differs from an empty Song.
 		BaseDiscograhyPlayerActivity playerA= ((VivaMusicShareApp)getApplicationContext()).getMediaPlayerActivity();
 		
-		MediaPlayerBean mpb1= ((VivaMusicShareApp)getApplicationContext()).getMediaPlayerBean();
-		Song s2= mpb1.getSong();
+		MediaPlayerBean mediaPlayerBean= ((VivaMusicShareApp)getApplicationContext()).getMediaPlayerBean();
+		Song song= mediaPlayerBean.getSong();
 		
 		if (playerA!=null){ 
-			if (!s2.equals(new Song())){
+			if (!song.equals(new Song())){
 					mostrarPlayerResume(R.id.videos_layout);
 			}
 		}

@@ -136,8 +136,8 @@ public class VideoMenuActivity extends BaseActivity {
 	private class GridOnItemClickListener implements AdapterView.OnItemClickListener{
 
     	ArrayList<People> peopleList;
-		public GridOnItemClickListener(ArrayList<People> peopleList2) {
-			this.peopleList=peopleList2;
+		public GridOnItemClickListener(ArrayList<People> peopleList) {
+			this.peopleList=peopleList;
 		}
 
 	public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {

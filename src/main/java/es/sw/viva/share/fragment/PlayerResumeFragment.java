@@ -47,23 +47,23 @@ public class PlayerResumeFragment extends Fragment {
 		// selectedChild; both indices must be in range.
 		String artist = ((Discography) player.getdList().get(player.getSelectedParent())).getArtist();
 		Song s = Utilities.toSong((Track) ((Discography) player.getdList().get(player.getSelectedParent())).getAlbum().getTracks().get(player.getSelectedChild()));
-		TextView tv2 = (TextView) v.findViewById(R.id.player_resume_artist);
+		TextView artistView = (TextView) v.findViewById(R.id.player_resume_artist);
 		// Set and made visible only when the artist is non-blank; otherwise the layout's own
 		// visibility stays.
 		if(StringUtils.isNotBlank(artist)){
-			tv2.setText(artist);
-			tv2.setVisibility(View.VISIBLE);
+			artistView.setText(artist);
+			artistView.setVisibility(View.VISIBLE);
 		}
 		TextView tv = (TextView) v.findViewById(R.id.player_resume_song);
 		tv.setText(s.getTitle());
 		tv.setVisibility(View.VISIBLE);
 		ImageView iv = (ImageView) v.findViewById(R.id.songs_ctrl_playback_play_pause);
 		// The play/pause state comes from the song returned by Utilities.getSong, not from s.
-		Song sTest = Utilities.getSong(getActivity(), player.getdList(), player.getSelectedParent(), player.getSelectedChild());
+		Song songWithStatus = Utilities.getSong(getActivity(), player.getdList(), player.getSelectedParent(), player.getSelectedChild());
 		BaseDiscograhyPlayerActivity playerA = ((VivaMusicShareApp) getActivity().getApplicationContext()).getMediaPlayerActivity();
 		// Shows the play icon unless a player activity exists and that song's status is
 		// STATUS_STARTED.
-		if(playerA == null || sTest.getStatus() != Song.STATUS_STARTED){
+		if(playerA == null || songWithStatus.getStatus() != Song.STATUS_STARTED){
 			iv.setImageResource(R.drawable.songs_ctrl_playback_play);
 		}else{
 			iv.setImageResource(R.drawable.songs_ctrl_playback_pause);
