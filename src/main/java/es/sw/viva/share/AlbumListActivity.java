@@ -59,7 +59,7 @@ public class AlbumListActivity extends BaseListActivity {
 		Intent i = getIntent();
 		Bundle extras = i.getExtras();
 		if (extras != null) {
-			p = (People) extras.getParcelable("es.sw.viva.share.people");
+			p = extras.getParcelable("es.sw.viva.share.people");
 			if (p.isPhoto()) {
 				try {
 					albumes = PHPBridgeService.findPhotoAlbumByPeopleId(p.getId(),this);

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -64,7 +63,7 @@ public class FotosActivity extends BaseActivity {
 		Bundle extras = i.getExtras();
 		if(extras!=null){
 			if(extras.containsKey("es.sw.viva.share.people")){
-				this.p=(People) extras.getParcelable("es.sw.viva.share.people");
+				this.p=extras.getParcelable("es.sw.viva.share.people");
 			}
 			if(extras.containsKey("es.sw.viva.share.selected.album")){
 				this.selectedAlbum=extras.getInt("es.sw.viva.share.selected.album");
@@ -109,8 +108,8 @@ public class FotosActivity extends BaseActivity {
 			i.putParcelableArrayListExtra("es.sw.viva.share.bean.fotoListParcelable.fotoList",fotoList);
 			i.putExtra("es.sw.viva.photogallery.foto", fotoList.get(pos));
 			i.putExtra("es.sw.viva.share.people", p);
-			// FotoAlbum must implement Parcelable, or this cast throws ClassCastException.
-			i.putExtra("es.sw.viva.share.bean.fotoAlbum", (Parcelable) fotoAlbumList.get(selectedAlbum));
+			// FotoAlbum implements Parcelable, so the album goes in as a Parcelable extra.
+			i.putExtra("es.sw.viva.share.bean.fotoAlbum", fotoAlbumList.get(selectedAlbum));
 			
 		    mContext.startActivity(i);
 			

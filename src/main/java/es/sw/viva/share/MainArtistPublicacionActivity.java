@@ -14,7 +14,6 @@ import android.text.style.StyleSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.widget.ExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -210,7 +209,7 @@ public class MainArtistPublicacionActivity extends BaseDiscograhyPlayerActivity 
 		final View bannerBiografia = v.findViewById(R.id.bannerBiografia);
 		bannerBiografia.setVisibility(View.VISIBLE);
 
-		final View vText = (TextView) v.findViewById(R.id.map_bio_text);
+		final View vText = v.findViewById(R.id.map_bio_text);
 		String bio = "";
 		if (StringUtils.isNotBlank(people.getBiografia())){
 			bio = people.getBiografia();
@@ -494,7 +493,7 @@ public class MainArtistPublicacionActivity extends BaseDiscograhyPlayerActivity 
 				// people is assigned only here, on the background thread, and only when extras
 				// exist. decorateMainArtistPublicacion reads it, so that method must run only
 				// after this task, as onPostExecute does.
-				people = (People)extras.getParcelable("es.sw.viva.share.people");
+				people = extras.getParcelable("es.sw.viva.share.people");
 
 				// Both Bandcamp ids are tried in turn, and a blank id is skipped, so either extra
 				// may be absent. Matches from both calls are appended to the same dList.
@@ -608,16 +607,16 @@ public class MainArtistPublicacionActivity extends BaseDiscograhyPlayerActivity 
 		@Override
 		protected void onPostExecute(Object result) {
 			MainArtistPublicacionActivity.this.dList = dList;
-			ExpandableListAdapter mAdapter = new MainArtistPublicacionAdapter(MainArtistPublicacionActivity.this, dList);
+			MainArtistPublicacionAdapter mAdapter = new MainArtistPublicacionAdapter(MainArtistPublicacionActivity.this, dList);
 			//Set Cache
 			File cacheDirF = Utilities.setCacheDir(MainArtistPublicacionActivity.this, getResources().getString(R.string.property_sd_images_path), true);
-			((MainArtistPublicacionAdapter)mAdapter).setCacheDir(cacheDirF);
-			((MainArtistPublicacionAdapter)mAdapter).setPeople(people);
+			mAdapter.setCacheDir(cacheDirF);
+			mAdapter.setPeople(people);
 			// The decorated view, built now that people is loaded, replaces the layout set in
 			// onCreate before the adapters are attached.
 			setContentView(decorateMainArtistPublicacion());
 			setListAdapter(mAdapter);
-			setAdapter((MainArtistPublicacionAdapter)mAdapter);
+			setAdapter(mAdapter);
 			pd.dismiss();
 			super.onPostExecute(result);
 		}

@@ -215,8 +215,8 @@ public class MainMenuActivity extends BaseActivity {
 				  // Only the key-down event is consumed. Typed text does not navigate; it shows a
 				  // hint to pick a suggestion and logs a "/search" ENTER event with the text.
 				  if (event != null && event.getAction() == KeyEvent.ACTION_DOWN) {
-					  if(((AutoCompleteTextView)v).getText()!=null){
-						  searchText = ((AutoCompleteTextView)v).getText().toString();
+					  if(v.getText()!=null){
+						  searchText = v.getText().toString();
 			    			int duration = Toast.LENGTH_LONG;
 							Toast toast = Toast.makeText(MainMenuActivity.this, 
 									R.string.warn_select_element, duration);
@@ -534,7 +534,7 @@ public class MainMenuActivity extends BaseActivity {
 		String selection = "TYPE=?";
 		String[] args = new String[] {People.PEOPLE_TYPE_PORTAL};
 		// The first row of type portal is used as the portal entry.
-		pPortal = ((ArrayList<People>)db.findPeopleBySelection(selection, args, null, null)).get(0);
+		pPortal = db.findPeopleBySelection(selection, args, null, null).get(0);
 	}
 	
 	@Override

@@ -46,7 +46,7 @@ public class NewsMenuActivity extends BaseListActivity {
         Bundle extras = i.getExtras();
         String messageLoading = getResources().getString(R.string.noticias_leyendo);
         if(extras !=null && extras.containsKey("es.sw.viva.share.people")){
-    		pSelected = (People)extras.getParcelable("es.sw.viva.share.people");
+    		pSelected = extras.getParcelable("es.sw.viva.share.people");
     		trackPageView = "/noticias"+pSelected.getName();
     	} 
 		

@@ -49,7 +49,7 @@ public class TourMenuActivity extends BaseListActivity {
 		 String messageLoading = getResources().getString(R.string.conciertos_leyendo);
 
 	     if (extras != null && extras.containsKey("es.sw.viva.share.people")){
-	      	 pSelected =(People)extras.getParcelable("es.sw.viva.share.people");
+	      	 pSelected =extras.getParcelable("es.sw.viva.share.people");
 	 		 trackPageView = "/conciertos"+pSelected.getName();
 	     }
 	     

@@ -12,8 +12,6 @@ import android.widget.TextView;
 import es.sw.viva.share.BaseDiscograhyPlayerActivity;
 import es.sw.viva.share.R;
 import es.sw.viva.share.VivaMusicShareApp;
-import es.sw.viva.share.bandcamp.bean.Discography;
-import es.sw.viva.share.bandcamp.bean.Track;
 import es.sw.viva.share.bean.MediaPlayerBean;
 import es.sw.viva.share.bean.Song;
 import es.sw.viva.share.util.Utilities;
@@ -45,8 +43,8 @@ public class PlayerResumeFragment extends Fragment {
 	private View buildView(View v, MediaPlayerBean player) {
 		// Both artist and title come from the discography at selectedParent and its track at
 		// selectedChild; both indices must be in range.
-		String artist = ((Discography) player.getdList().get(player.getSelectedParent())).getArtist();
-		Song s = Utilities.toSong((Track) ((Discography) player.getdList().get(player.getSelectedParent())).getAlbum().getTracks().get(player.getSelectedChild()));
+		String artist = player.getdList().get(player.getSelectedParent()).getArtist();
+		Song s = Utilities.toSong(player.getdList().get(player.getSelectedParent()).getAlbum().getTracks().get(player.getSelectedChild()));
 		TextView artistView = (TextView) v.findViewById(R.id.player_resume_artist);
 		// Set and made visible only when the artist is non-blank; otherwise the layout's own
 		// visibility stays.
