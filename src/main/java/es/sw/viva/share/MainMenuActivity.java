@@ -501,8 +501,7 @@ public class MainMenuActivity extends BaseActivity {
 	 */
 	public void gotoPortal(View view){
 		ImageView ih = (ImageView)view;
-		final int id =  R.drawable.icon_medium_on;
-		ih.setImageResource(id);
+		ih.setImageResource(R.drawable.icon_medium_on);
 		Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			public void run() {
@@ -576,8 +575,7 @@ public class MainMenuActivity extends BaseActivity {
 	 */
 	public void gotoListaReproduccion(View view){
 		ImageView ih = (ImageView)view;
-		final int id =  R.drawable.icon_medium_lista_on;
-		ih.setImageResource(id);
+		ih.setImageResource(R.drawable.icon_medium_lista_on);
 		Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			public void run() {

@@ -227,11 +227,8 @@ public class NewsMenuActivity extends BaseListActivity {
 		LayoutInflater vi;
 		vi = getLayoutInflater();
 		View v = vi.inflate(resource, null);
-		int bAll = R.id.news_all_button;
-		int bFav = R.id.news_fav_button;
-			
-	    TextView allTv = (TextView)v.findViewById(bAll);
-	    TextView favTv = (TextView)v.findViewById(bFav);
+	    TextView allTv = (TextView)v.findViewById(R.id.news_all_button);
+	    TextView favTv = (TextView)v.findViewById(R.id.news_fav_button);
 	    
 		if(all){
 			allTv.setTypeface(null, Typeface.BOLD);

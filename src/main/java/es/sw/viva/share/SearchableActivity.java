@@ -55,8 +55,7 @@ public class SearchableActivity extends BaseListActivity {
 	}
 
 	private Cursor doMySearch(String query) {
-		Cursor c = getPeopleNames(query);
-		return c;
+		return getPeopleNames(query);
 	}
 
 	private Cursor getPeopleNames(String query) {
@@ -65,8 +64,7 @@ public class SearchableActivity extends BaseListActivity {
 		// Case-insensitive substring match: query "ab" becomes "%ab%", compared with upper() on
 		// both sides. A % or _ typed by the user acts as a wildcard.
 		String[] selectionArgs = new String[] {"%"+query+"%"};
-		Cursor cursor = db.findPeopleNamesCursor(selection, selectionArgs);
-		return cursor;
+		return db.findPeopleNamesCursor(selection, selectionArgs);
 	}
 	
 	private List<People> findPeopleByParam(DBAdapter db, String id){

@@ -239,14 +239,13 @@ public class TourMenuActivity extends BaseListActivity {
 	public void gotoSongkick(View view){
 
 		((ImageView)view).setImageResource(R.drawable.sk);
-		final View ar = view;
 		
 		 Handler handler = new Handler();
 		 handler.postDelayed(new Runnable(){
 			public void run(){
 				
 				goToUrl(getResources().getString(R.string.songkick_url));
-				((ImageView)ar).setImageResource(R.drawable.sk);
+				((ImageView)view).setImageResource(R.drawable.sk);
 			}
 		}, 200);
 		
@@ -265,11 +264,8 @@ public class TourMenuActivity extends BaseListActivity {
         View v = vi.inflate(resource, null);
         
         
-        int bAll = R.id.conciertos_all_button;
-        int bFav = R.id.conciertos_fav_button;
-        
-        TextView allTv = (TextView) v.findViewById(bAll);
-        TextView favTv = (TextView) v.findViewById(bFav);
+        TextView allTv = (TextView) v.findViewById(R.id.conciertos_all_button);
+        TextView favTv = (TextView) v.findViewById(R.id.conciertos_fav_button);
          
         if(all){
          allTv.setTypeface(null, Typeface.BOLD);

@@ -120,8 +120,7 @@ public class VideoMenuActivity extends BaseActivity {
     }
 
 	private List<People> findPeopleByParam(final DBAdapter db, String name) {
-		List<People> people = db.findPeopleBySelection("NAME=?",new String[]{name}, null, null);
-		return people;
+		return db.findPeopleBySelection("NAME=?",new String[]{name}, null, null);
 	}
 	
 	private String[] getPeopleNames(final DBAdapter db, String selection){
@@ -129,8 +128,7 @@ public class VideoMenuActivity extends BaseActivity {
 	}
     
     private List<People> findPeople(final DBAdapter db, String selection){
-    	List<People> people = db.findPeopleBySelection(selection, new String[]{"true"}, null, null);
-		return people;
+    	return db.findPeopleBySelection(selection, new String[]{"true"}, null, null);
     }
 
 	private class GridOnItemClickListener implements AdapterView.OnItemClickListener{

@@ -37,12 +37,10 @@ public class LoadPortalTwitsFragment extends Fragment {
 	portalTwits.setShow_twit_name(true);
 	portalTwits.setShow_twit_screen_name(true);
 	portalTwits.setShow_follow(true);
-	java.io.File property_sd_images_path = Utilities.setCacheDir(activity,
-		getResources().getString(R.string.property_sd_images_path), true);
-	portalTwits.setCacheDir(property_sd_images_path);
+	portalTwits.setCacheDir(Utilities.setCacheDir(activity,
+		getResources().getString(R.string.property_sd_images_path), true));
 	portalTwits.setContext(activity);
-	 LinearLayout ll = portalTwits.getView(activity);
-	return ll;
+	return portalTwits.getView(activity);
     }
 
 	
