@@ -42,6 +42,7 @@ import es.sw.viva.share.service.DateMessageComparator;
 import es.sw.viva.share.service.NotificacionesService;
 import es.sw.viva.share.service.PHPBridgeService;
 import es.sw.viva.share.service.TwitterService;
+import es.sw.viva.share.util.Constants;
 import es.sw.viva.share.util.Utilities;
 
 import java.io.File;
@@ -394,7 +395,7 @@ public class MainMenuActivity extends BaseActivity {
 	public void setAdapterFavoritos(){
 		HorizontalIconTextAdapter adapter = new HorizontalIconTextAdapter(R.id.tabla_favoritos,favoritosL, favoritosLStart, favoritosLEnd);
 		// Favourites use adapter type 1. The other lists keep the adapter's default.
-		adapter.setType(1);
+		adapter.setType(Constants.TYPE_FAV);
 		adapter.setCacheDir(Utilities.setCacheDir(this, getResources().getString(R.string.property_sd_images_path), true));
 		adapter.setContext(this);
 		adapter.getView(this);

@@ -21,6 +21,7 @@ import es.sw.viva.share.bean.Song;
 import es.sw.viva.share.rss.FeedParser;
 import es.sw.viva.share.rss.FeedParserFactory;
 import es.sw.viva.share.rss.ParserType;
+import es.sw.viva.share.util.Constants;
 import es.sw.viva.share.util.Utilities;
 
 import java.util.List;
@@ -185,8 +186,7 @@ public class NewsMenuActivity extends BaseListActivity {
 
 	private void setListAdapter() {
 		String channelParentImageUrl = null;
-		int STRING_LIMIT = 6;
-		RssItemAdapter adapter = new RssItemAdapter(this,R.layout.rss_row, messages, channelParentImageUrl,STRING_LIMIT);
+		RssItemAdapter adapter = new RssItemAdapter(this,R.layout.rss_row, messages, channelParentImageUrl,Constants.TYPE_RSS_RIBBON);
 		adapter.setCacheDir(Utilities.setCacheDir(NewsMenuActivity.this,getResources().getString(R.string.property_sd_images_path),true));
 		setListAdapter(adapter);
 

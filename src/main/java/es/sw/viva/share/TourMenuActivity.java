@@ -24,6 +24,7 @@ import es.sw.viva.share.rss.FeedParser;
 import es.sw.viva.share.rss.FeedParserFactory;
 import es.sw.viva.share.rss.ParserType;
 import es.sw.viva.share.service.DateAscMessageComparator;
+import es.sw.viva.share.util.Constants;
 import es.sw.viva.share.util.Utilities;
 
 import java.util.ArrayList;
@@ -230,7 +231,7 @@ public class TourMenuActivity extends BaseListActivity {
 		// no queremos la imagen
 		 String channelParentImageUrl = null;
 		 
-		 RssItemAdapter adapter = new RssItemAdapter(this, R.layout.rss_row, messages, channelParentImageUrl, 2);
+		 RssItemAdapter adapter = new RssItemAdapter(this, R.layout.rss_row, messages, channelParentImageUrl, Constants.TYPE_SK_ON_TOUR_RIBBON);
 		 adapter.setCacheDir(Utilities.setCacheDir(this,getResources().getString(R.string.property_sd_images_path),true));
 
 		 setListAdapter(adapter);
