@@ -155,7 +155,7 @@ public class MainMenuActivity extends BaseActivity {
 		// The page end is fixed only once, while it is still null, as min(size, 5). With 12
 		// artists it becomes 5; with 3 artists it becomes 3. Later reloads keep the first value.
 		if(pagination && peopleListEnd==null && peopleList!=null){
-			peopleListEnd = peopleList!=null && peopleList.size()>=5?5:peopleList.size();
+			peopleListEnd = peopleList!=null && peopleList.size()>=Constants.MAIN_ELEMENTS_PEOPLE_MAX_NUMBER?Constants.MAIN_ELEMENTS_PEOPLE_MAX_NUMBER:peopleList.size();
 		}
 
 	}
@@ -192,7 +192,7 @@ public class MainMenuActivity extends BaseActivity {
 					Collections.sort(messages, new DateMessageComparator());
 					int start=0;
 					int end = messages.size();
-					end = end>5?5:end;
+					end = end>Constants.MAIN_NEWS_MAX_NUMBER?Constants.MAIN_NEWS_MAX_NUMBER:end;
 					messages = messages.subList(start, end);				
 				}
 			}catch (Throwable t) {	}
@@ -415,7 +415,7 @@ public class MainMenuActivity extends BaseActivity {
 		if(pagination && popularidadLEnd==null){
 			// Same rule as the artist list: the end is min(size, 5) and is set only while still
 			// null.
-			popularidadLEnd = popularidadL==null || popularidadL.size()<5?popularidadL.size():5;
+			popularidadLEnd = popularidadL==null || popularidadL.size()<Constants.MAIN_ELEMENTS_MAX_NUMBER?popularidadL.size():Constants.MAIN_ELEMENTS_MAX_NUMBER;
 		}
 
 	}
@@ -435,7 +435,7 @@ public class MainMenuActivity extends BaseActivity {
 		}
 		if(pagination && novedadDestacadoLEnd==null){
 			// Same min(size, 5) end as the other paged lists.
-			novedadDestacadoLEnd = novedadDestacadoL==null || novedadDestacadoL.size()<5?novedadDestacadoL.size():5;
+			novedadDestacadoLEnd = novedadDestacadoL==null || novedadDestacadoL.size()<Constants.MAIN_NOVEDAD_MAX_NUMBER?novedadDestacadoL.size():Constants.MAIN_NOVEDAD_MAX_NUMBER;
 		}
 
 	}
@@ -479,7 +479,7 @@ public class MainMenuActivity extends BaseActivity {
 		}
 		if(pagination && publicacionesLEnd==null){
 			// Same min(size, 5) end as the other paged lists.
-			publicacionesLEnd = publicacionesL==null || publicacionesL.size()<5?publicacionesL.size():5;
+			publicacionesLEnd = publicacionesL==null || publicacionesL.size()<Constants.MAIN_ELEMENTS_PUBLICACIONES_MAX_NUMBER?publicacionesL.size():Constants.MAIN_ELEMENTS_PUBLICACIONES_MAX_NUMBER;
 		}
 
 	}
@@ -491,7 +491,7 @@ public class MainMenuActivity extends BaseActivity {
 		if(pagination && favoritosLEnd==null){
 			
 			// Same min(size, 5) end as the other paged lists. With no favourites the end is 0.
-			favoritosLEnd = favoritosL==null || favoritosL.size()<5?favoritosL.size():5;
+			favoritosLEnd = favoritosL==null || favoritosL.size()<Constants.MAIN_ELEMENTS_MAX_NUMBER?favoritosL.size():Constants.MAIN_ELEMENTS_MAX_NUMBER;
 		}
 
 	}
@@ -614,7 +614,7 @@ public class MainMenuActivity extends BaseActivity {
 		slidePeople = new HashMap<String, People>();
 		File cacheDir = Utilities.setCacheDir(this, getResources().getString(R.string.property_sd_images_path), true);;
 		Iterator<People> itPeople = novedadDestacadoL.iterator();
-		for (int i = 0; itPeople.hasNext() && i<5; i++) {
+		for (int i = 0; itPeople.hasNext() && i<Constants.MAIN_NOVEDAD_MAX_NUMBER; i++) {
 			People people = itPeople.next();
 			String rec = people.getRecomendado();
 			String texto = getResources().getString(R.string.novedades)+"... ";

@@ -129,7 +129,7 @@ public class NewsMenuActivity extends BaseListActivity {
 			}
 		}
 		if(messages!=null){
-			messages = messages.subList(0, Math.min(25, messages.size()));
+			messages = messages.subList(0, Math.min(Constants.NEWS_MAX_NUMBER, messages.size()));
 		}
 	}
 

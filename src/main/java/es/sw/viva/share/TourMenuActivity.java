@@ -178,7 +178,7 @@ public class TourMenuActivity extends BaseListActivity {
         if(messages != null){
 	        Collections.sort(messages,
  		       new DateAscMessageComparator());
-	        messages = messages.subList(0, Math.min(25, messages.size()));
+	        messages = messages.subList(0, Math.min(Constants.TOUR_MAX_NUMBER, messages.size()));
         }
 
 	 }

@@ -11,6 +11,7 @@ import es.sw.viva.share.adapter.TwitAdapter;
 import es.sw.viva.share.bd.DBAdapter;
 import es.sw.viva.share.bean.Song;
 import es.sw.viva.share.service.TwitterService;
+import es.sw.viva.share.util.Constants;
 import es.sw.viva.share.util.Utilities;
 
 import java.util.ArrayList;
@@ -120,7 +121,7 @@ public class TwitterMenuActivity  extends BaseListActivity{
 	 
 
 	private int getMaxTwitsNumber(int size){
-		return 5/size;
+		return Constants.TWITS_MAX_NUMBER/size;
 	}
 	
 	private void setListAdapter() {

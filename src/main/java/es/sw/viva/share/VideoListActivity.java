@@ -19,6 +19,7 @@ import es.sw.viva.share.bean.MediaPlayerBean;
 import es.sw.viva.share.bean.Song;
 import es.sw.viva.share.bean.Video;
 import es.sw.viva.share.service.PHPBridgeService;
+import es.sw.viva.share.util.Constants;
 import es.sw.viva.share.util.Utilities;
 
 import java.io.File;
@@ -38,7 +39,7 @@ public class VideoListActivity extends BaseActivity {
 	 * Default page size is 9. loadVideos replaces it with intent values or with the screen-derived
 	 * size.
 	 */
-	private int number = Integer.valueOf("9");
+	private int number = Integer.valueOf(Constants.MAX_VIDEO_ELEMENTS_NUMBER);
 	private int total = 0;
 	private String tipo = "";
 	protected ProgressDialog pd;
@@ -155,7 +156,7 @@ public class VideoListActivity extends BaseActivity {
 		
 		Float cabenW = dpWidth/width;
 		int cabenWInt = cabenW.intValue();
-		int cabenFilasInt = 3;
+		int cabenFilasInt = Constants.MAX_VIDEO_FILAS;
 		
 		return cabenWInt*cabenFilasInt;
 	}
