@@ -28,6 +28,7 @@ import es.sw.viva.share.bean.Song;
 import es.sw.viva.share.service.DateDiscographyComparator;
 import es.sw.viva.share.service.PHPBridgeService;
 import es.sw.viva.share.service.PlayerService;
+import es.sw.viva.share.util.Constants;
 import es.sw.viva.share.util.Utilities;
 
 import java.io.File;
@@ -315,8 +316,8 @@ public class MainArtistPublicacionActivity extends BaseDiscograhyPlayerActivity 
 		// The background must be a TransitionDrawable, otherwise the cast throws. Starting and
 		// then reversing it over 200 ms gives a short flash on tap.
 		TransitionDrawable trans = (TransitionDrawable) view.getBackground();
-		trans.startTransition(200); 
-		trans.reverseTransition(200);
+		trans.startTransition(Constants.DELAY_MILIS_ON_CLICK_INT); 
+		trans.reverseTransition(Constants.DELAY_MILIS_ON_CLICK_INT);
 	}
 
 	/**

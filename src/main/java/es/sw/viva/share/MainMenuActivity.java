@@ -510,7 +510,7 @@ public class MainMenuActivity extends BaseActivity {
 				ImageView ih = (ImageView)view;
 				ih.setImageResource(R.drawable.icon_medium);
 			}
-		}, 200);
+		}, Constants.DELAY_MILIS_ON_CLICK_LONG);
 	}
 	
 	protected void gotoPortal() {
@@ -584,7 +584,7 @@ public class MainMenuActivity extends BaseActivity {
 				ImageView ih = (ImageView)view;
 				ih.setImageResource(R.drawable.icon_medium_lista);
 			}
-		}, 200);
+		}, Constants.DELAY_MILIS_ON_CLICK_LONG);
 	}
 	protected void gotoListaReproduccion() {
 		Intent i = new Intent(MainMenuActivity.this, ListaReproduccionActivity.class);

@@ -193,7 +193,7 @@ public class NewsMenuActivity extends BaseListActivity {
 	}
 	
 	public void verTodos(View view) {
-		((TransitionDrawable)view.getBackground()).startTransition(200);
+		((TransitionDrawable)view.getBackground()).startTransition(Constants.DELAY_MILIS_ON_CLICK_INT);
 		
 		// Starts a new instance of this activity with the all flag instead of reloading this one.
 		// The button background fades over 200 ms.
@@ -203,7 +203,7 @@ public class NewsMenuActivity extends BaseListActivity {
 	}
 	
 	public void verFavoritos(View view) {
-		((TransitionDrawable)view.getBackground()).startTransition(200);
+		((TransitionDrawable)view.getBackground()).startTransition(Constants.DELAY_MILIS_ON_CLICK_INT);
 	
 		Intent i = new Intent(this, NewsMenuActivity.class);
 		i.putExtra("es.sw.viva.control.all", false);

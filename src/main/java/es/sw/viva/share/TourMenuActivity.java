@@ -248,7 +248,7 @@ public class TourMenuActivity extends BaseListActivity {
 				goToUrl(getResources().getString(R.string.songkick_url));
 				((ImageView)view).setImageResource(R.drawable.sk);
 			}
-		}, 200);
+		}, Constants.DELAY_MILIS_ON_CLICK_LONG);
 		
 	}
 
@@ -297,7 +297,7 @@ public class TourMenuActivity extends BaseListActivity {
     public void verTodos(View view){
     	
     	TransitionDrawable transition = (TransitionDrawable) view.getBackground();
-    	transition.startTransition(200);
+    	transition.startTransition(Constants.DELAY_MILIS_ON_CLICK_INT);
     	
     	Intent i = new Intent(TourMenuActivity.this, TourMenuActivity.class);
     	i.putExtra("es.sw.viva.control.all", true);
@@ -307,7 +307,7 @@ public class TourMenuActivity extends BaseListActivity {
     public void verFavoritos(View view){
     	
     	TransitionDrawable transition = (TransitionDrawable) view.getBackground();
-    	transition.startTransition(200);
+    	transition.startTransition(Constants.DELAY_MILIS_ON_CLICK_INT);
     	
 		Intent i = new Intent(TourMenuActivity.this, TourMenuActivity.class);  
 		startActivity(i);

@@ -229,7 +229,7 @@ public class VideoListActivity extends BaseActivity {
 	 */
 	public void cargarClips(View view) {
 		TransitionDrawable drawable = (TransitionDrawable) view.getBackground();
-		drawable.startTransition(200);		
+		drawable.startTransition(Constants.DELAY_MILIS_ON_CLICK_INT);		
 		Intent intent = new Intent( this, VideoListActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("es.sw.viva.video.type", "CLIP");
@@ -243,7 +243,7 @@ public class VideoListActivity extends BaseActivity {
 	 */
 	public void cargarOtros(View view) {
 		TransitionDrawable drawable = (TransitionDrawable) view.getBackground();
-		drawable.startTransition(200);
+		drawable.startTransition(Constants.DELAY_MILIS_ON_CLICK_INT);
 		Intent intent = new Intent( this, VideoListActivity.class);
 		this.startActivity(intent);
 	}
