@@ -1,6 +1,7 @@
 package es.sw.viva.share;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -135,9 +136,9 @@ public class TourDetailActivity extends BaseActivity {
 	}
 	
 	private View decorate(View v) {
-		v.findViewById(R.id.title_web).setBackgroundColor(0x00000000);
-		v.findViewById(R.id.date_web).setBackgroundColor(0x00000000);
-		v.findViewById(R.id.description_web).setBackgroundColor(0x00000000);
+		v.findViewById(R.id.title_web).setBackgroundColor(Color.TRANSPARENT);
+		v.findViewById(R.id.date_web).setBackgroundColor(Color.TRANSPARENT);
+		v.findViewById(R.id.description_web).setBackgroundColor(Color.TRANSPARENT);
 		return v;
 	}
 	
