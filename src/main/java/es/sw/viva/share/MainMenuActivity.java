@@ -83,7 +83,7 @@ public class MainMenuActivity extends BaseActivity {
 	private List<Message> messages;
 	private List<Status> twits;
 	private boolean pagination=true;
-	private SliderLayout mDemoSlider;
+	private SliderLayout mSlider;
 	private HashMap<String, People> slidePeople;
 	ProgressDialog pd;
 	protected String searchText;
@@ -608,7 +608,7 @@ public class MainMenuActivity extends BaseActivity {
 	 * so two items with the same label and name share a single entry.
 	 */
 	private void slider(){
-		mDemoSlider = (SliderLayout)findViewById(R.id.slider);        
+		mSlider = (SliderLayout)findViewById(R.id.slider);        
 		HashMap<String, String> url_maps = new HashMap<String, String>();
 		HashMap<String, File> file_maps = new HashMap<String, File>();
 		slidePeople = new HashMap<String, People>();
@@ -633,11 +633,11 @@ public class MainMenuActivity extends BaseActivity {
 		}
 		// url_maps is passed as null, so addSliders always takes the file-based branch.
 		addSliders(null, file_maps,BaseSliderView.ScaleType.CenterCrop);
-		mDemoSlider.setPresetTransformer(SliderLayout.Transformer.Fade);
-		mDemoSlider.setPresetIndicator(SliderLayout.PresetIndicators.Right_Bottom);
-		mDemoSlider.setCustomAnimation(new DescriptionAnimation());
+		mSlider.setPresetTransformer(SliderLayout.Transformer.Fade);
+		mSlider.setPresetIndicator(SliderLayout.PresetIndicators.Right_Bottom);
+		mSlider.setCustomAnimation(new DescriptionAnimation());
 		// Each slide stays for 4000 ms.
-		mDemoSlider.setDuration(4000);
+		mSlider.setDuration(4000);
 	}
 	
 	/**
@@ -663,7 +663,7 @@ public class MainMenuActivity extends BaseActivity {
 			    textSliderView.setOnSliderClickListener(new MySliderClickListener(this, textSliderView));
 			    
 				
-			    mDemoSlider.addSlider(textSliderView);
+			    mSlider.addSlider(textSliderView);
 			    i++;
 			}
 		}
@@ -687,7 +687,7 @@ public class MainMenuActivity extends BaseActivity {
 
 			    textSliderView.setOnSliderClickListener(new MySliderClickListener(this, textSliderView));		    
 				
-			    mDemoSlider.addSlider(textSliderView);
+			    mSlider.addSlider(textSliderView);
 			    i++;
 			}
 		}
