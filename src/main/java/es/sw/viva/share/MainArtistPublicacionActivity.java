@@ -309,7 +309,7 @@ public class MainArtistPublicacionActivity extends BaseDiscograhyPlayerActivity 
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		Intent upIntent = NavUtils.getParentActivityIntent(this);
+		NavUtils.getParentActivityIntent(this);
 	}
 
 	private void efectoOnClick(View view){
@@ -481,7 +481,6 @@ public class MainArtistPublicacionActivity extends BaseDiscograhyPlayerActivity 
 		@Override
 		protected Object doInBackground(Object... params) {
 			dList = new ArrayList<Discography>();
-			List<Discography> dListTmp = new ArrayList<Discography>();
 
 			Intent i = getIntent();
 			Bundle extras = i.getExtras();

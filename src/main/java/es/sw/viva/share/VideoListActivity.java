@@ -149,9 +149,7 @@ public class VideoListActivity extends BaseActivity {
 		display.getMetrics(outMetrics);
 		
 		float density = getResources().getDisplayMetrics().density;
-		float heightDp = outMetrics.heightPixels / density;
 		float dpWidth = outMetrics.widthPixels / density;
-		float widthPx = outMetrics.widthPixels;
 		int width = Integer.valueOf(StringUtils.remove(getResources().getString(R.dimen.property_videos_column_width), ".0dip"));
 		
 		Float cabenW = dpWidth/width;
